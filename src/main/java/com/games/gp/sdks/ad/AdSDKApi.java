@@ -826,9 +826,9 @@ public class AdSDKApi {
 		PushSelectResult selectItem = null;
 		do
 		{
-			// The daily limit stops both kinds of request; other failures stop only interstitials
-			// here.
-			if(flag == FilterFlag.达到播放上限)
+			// The daily limit and the cooldown stop both kinds of request; other failures stop
+			// only interstitials here.
+			if(flag == FilterFlag.达到播放上限 || flag == FilterFlag.在CD等待中)
 			{
 				break;
 			}

@@ -152,6 +152,8 @@ public class GooglePay extends PayBase {
                                     callback.OnFail(newData.chargeId, "");
                                 } else {
                                     callback.OnSuccess(newData.chargeId);
+                                    purchaseMap.remove(oldData.chargeId);
+                                    purchaseMap.put(newData.chargeId, p);
                                 }
                             }
                         }

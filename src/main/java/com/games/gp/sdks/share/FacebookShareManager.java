@@ -364,6 +364,28 @@ public class FacebookShareManager {
     }
 
     private static void TryGetFirends(final _Callback callback) {
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,picture");
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/friends", parameters,
+                HttpMethod.GET, new GraphRequest.Callback() {
+            @Override
+            public void onCompleted(GraphResponse response) {
+                // An error answer has no "data" array and is passed on as null.
+                JSONObject json = response == null ? null : response.getJSONObject();
+                JSONArray data = json == null ? null : json.optJSONArray("data");
+                ArrayList<FBUser> friends = null;
+                if (data != null) {
+                    friends = new ArrayList<>();
+                    for (int i = 0; i < data.length(); i++) {
+                        FBUser user = new FBUser();
+                        user.Init(data.optJSONObject(i));
+                        friends.add(user);
+                    }
+                }
+                callback.OnResult(friends);
+            }
+        });
+        request.executeAsync();
     }
 
     private static void getUserInfoLogic(String user, final _Callback callback) {

@@ -187,8 +187,8 @@ public class AdController {
     private boolean isLoadingData = false;
 
     /**
-     * The guard against overlapping requests relies on isLoadingData, which is cleared only by
-     * dealAdData. The network call runs on the calling thread.
+     * The guard against overlapping requests relies on isLoadingData, which is cleared by
+     * dealAdData or when no config is found. The network call runs on the calling thread.
      */
     public void loadNetData() {
         Logger.d("loadNetData...:" + isLoadingData);
@@ -221,10 +221,11 @@ public class AdController {
                 ret = DataCenter.loadDefaultAdConfig();//读取默认本地备份
                 Logger.d("本地默认配置:" + ret);
             }
-            // With no config from any source, a reload is scheduled after 30 s if PushController
-            // allows it.
+            // With no config from any source, the flag is cleared and a reload is scheduled after
+            // 30 s if PushController allows it.
             if (TextUtils.isEmpty(ret)) {
                 Logger.d("没有获取到服务器数据");
+                isLoadingData = false;
                 if (PushController.canReloadConfig()) {
                     getHandler().postDelayed(new Runnable() {
                         @Override
@@ -448,8 +449,8 @@ public class AdController {
             Logger.printStackTrace(e);
         } finally {
             // Runs on every exit from parsing, including exceptions, so a later loadNetData call
-            // is never blocked. The early return for an empty config in loadNetData leaves the
-            // flag set, so only the delayed tryReloadAdConfig path follows that case.
+            // is never blocked. The early return for an empty config in loadNetData clears the
+            // flag itself, so the delayed tryReloadAdConfig can load again.
             isLoadingData = false;
         }
     }

@@ -1,0 +1,8 @@
+package com.games.gp.sdks.account;
+
+/**
+ * Told when the mail dialog closes.
+ */
+public interface MailCloseListener {
+    void onClose();
+}

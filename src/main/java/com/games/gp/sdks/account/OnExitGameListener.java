@@ -1,0 +1,7 @@
+package com.games.gp.sdks.account;
+
+/**
+ * Listener the game may set for the exit flow.
+ */
+public interface OnExitGameListener {
+}

@@ -1,0 +1,60 @@
+package com.games.gp.sdks.account.rank;
+
+/**
+ * Rank and PVP requests; each passes CommonRankNet's reply through ("" when the request failed).
+ * The requests block, so callers run them off the UI thread.
+ */
+public class CommonRankBiz {
+    private static CommonRankBiz _instance = null;
+
+    private CommonRankBiz() {
+    }
+
+    public static synchronized CommonRankBiz getInstance() {
+        if (_instance == null) {
+            _instance = new CommonRankBiz();
+        }
+        return _instance;
+    }
+
+    private CommonRankNet mNet = null;
+
+    private synchronized CommonRankNet getNet() {
+        if (mNet == null) {
+            mNet = new CommonRankNet();
+        }
+        return mNet;
+    }
+
+    public String setPvpArchive(String jsonData) {
+        return getNet().setPvpArchive(jsonData);
+    }
+
+    public String getPvpArchive() {
+        return getNet().getPvpArchive();
+    }
+
+    public String getPvpRank(String rank_type, int start, int end, boolean getOldRank) {
+        return getNet().getPvpRank(rank_type, start, end, getOldRank);
+    }
+
+    public String setPvpRank(String rank_type, float scoreChange) {
+        return getNet().setPvpRank(rank_type, scoreChange);
+    }
+
+    public String getPvpRival(String rank_type, String fuid) {
+        return getNet().getPvpRival(rank_type, fuid);
+    }
+
+    public String getPvpNearUsers(String rank_type, float score) {
+        return getNet().getNearUsers(rank_type, score);
+    }
+
+    public String setRanks(String rank_type, float score, float score_ext, String black_ext_rules) {
+        return getNet().setRanks(rank_type, score, score_ext, black_ext_rules);
+    }
+
+    public String getRanks(String rank_type, int limit, String black_ext_rules) {
+        return getNet().getRanks(rank_type, limit, black_ext_rules);
+    }
+}

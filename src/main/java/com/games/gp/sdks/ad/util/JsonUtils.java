@@ -1,0 +1,17 @@
+package com.games.gp.sdks.ad.util;
+
+import org.json.JSONObject;
+
+public class JsonUtils {
+
+    /**
+     * The int at key, also from a numeric string; def when missing or not a number.
+     */
+    public static int GetInt(JSONObject json, String key, int def) {
+        try {
+            return json.optInt(key, def);
+        } catch (Exception e) {
+            return def;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.games.gp.sdks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.unity3d.player.UnityPlayer;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.GameServer;
+
+/** Starts the game-server stand-in for each test and lets time pass as the host does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    @Before
+    public void startServer() throws Exception {
+        GameServer.start();
+        UnityPlayer.clearMessages();
+        BillingClient.reset();
+        MiCommplatform.reset();
+    }
+
+    @After
+    public void stopServer() {
+        GameServer.stop();
+    }
+
+    /** The game activity, created as Android creates it. */
+    protected Activity startGame() {
+        Activity activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        idle(0);
+        return activity;
+    }
+
+    /** Lets ms milliseconds pass: background threads run and the main looper's clock advances. */
+    protected void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long left = ms; left > 0; left -= 50) {
+            try {
+                Thread.sleep(Math.min(50, left));
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+        }
+    }
+
+    /** Waits up to ms for a Unity message starting with prefix ("object.method(") and returns it, or null. */
+    protected String awaitMessage(String prefix, long ms) {
+        for (long left = ms; left >= 0; left -= 50) {
+            for (String m : UnityPlayer.getMessages()) {
+                if (m.startsWith(prefix)) {
+                    return m;
+                }
+            }
+            idle(50);
+        }
+        return null;
+    }
+
+    /** The Unity messages so far that start with prefix. */
+    protected List<String> messages(String prefix) {
+        List<String> found = new ArrayList<>();
+        for (String m : UnityPlayer.getMessages()) {
+            if (m.startsWith(prefix)) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK (share model): a game request.
+package com.facebook.share.model;
+
+public final class GameRequestContent {
+    private final String message;
+
+    private GameRequestContent(String message) {
+        this.message = message;
+    }
+
+    public static final class Builder {
+        private String message;
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public GameRequestContent build() {
+            return new GameRequestContent(message);
+        }
+    }
+}

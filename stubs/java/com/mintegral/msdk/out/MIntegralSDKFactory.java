@@ -1,0 +1,38 @@
+// Stand-in for Mintegral: gives the one SDK object, which stores its configuration and privacy settings.
+package com.mintegral.msdk.out;
+
+import android.content.Context;
+
+import com.mintegral.msdk.MIntegralSDK;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MIntegralSDKFactory {
+    private static final MIntegralSDK sdk = new MIntegralSDK() {
+        private final Map<String, String> config = new HashMap<>();
+        private final Map<String, Integer> privateInfo = new HashMap<>();
+
+        @Override
+        public Map<String, String> getMTGConfigurationMap(String appId, String appKey) {
+            Map<String, String> map = new HashMap<>();
+            map.put("appId", appId);
+            map.put("appKey", appKey);
+            return map;
+        }
+
+        @Override
+        public void init(Map<String, String> map, Context context) {
+            config.putAll(map);
+        }
+
+        @Override
+        public void setUserPrivateInfoType(Context context, String key, int value) {
+            privateInfo.put(key, value);
+        }
+    };
+
+    public static MIntegralSDK getMIntegralSDK() {
+        return sdk;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for MoPub: the init configuration.
+package com.mopub.common;
+
+public class SdkConfiguration {
+    public static class Builder {
+        public Builder(String adUnitId) {
+        }
+
+        public SdkConfiguration build() {
+            return new SdkConfiguration();
+        }
+    }
+}
