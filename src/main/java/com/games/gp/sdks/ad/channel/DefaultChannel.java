@@ -9,7 +9,7 @@ import com.games.gp.sdks.ad.models.PushType;
 public class DefaultChannel extends BaseChannel {
     private static DefaultChannel _instance = new DefaultChannel();
 
-    private DefaultChannel() {
+    protected DefaultChannel() {
     }
 
     public static DefaultChannel GetInstance() {

@@ -1,15 +1,13 @@
 package com.games.gp.sdks.ad.channel.inmobi;
 
-import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
-import com.games.gp.sdks.ad.models.PushItem;
-import com.games.gp.sdks.ad.models.PushType;
+import com.games.gp.sdks.ad.channel.DefaultChannel;
 
 /**
- * The inmobi channel. This build carries no SDK for it, so it offers no ad type and the pool never
- * loads or picks it.
+ * The inmobi channel. This build carries no SDK for it, so, like the default channel, it offers no ad
+ * type and the pool never loads or picks it.
  */
-public class InmobiManager extends BaseChannel {
+public class InmobiManager extends DefaultChannel {
     private static InmobiManager _instance = new InmobiManager();
 
     private InmobiManager() {
@@ -20,35 +18,7 @@ public class InmobiManager extends BaseChannel {
     }
 
     @Override
-    protected void doInitSDK() {
-    }
-
-    @Override
-    protected boolean doLoadUnit(PushItem item) {
-        return false;
-    }
-
-    @Override
-    public void reloadAd(PushItem item) {
-    }
-
-    @Override
     public ChannelType getChannel() {
         return ChannelType.inmobi;
-    }
-
-    @Override
-    public boolean hasAdType(PushType type) {
-        return false;
-    }
-
-    @Override
-    public boolean validateParam(PushType type) {
-        return false;
-    }
-
-    @Override
-    public boolean isReady(PushItem item) {
-        return false;
     }
 }

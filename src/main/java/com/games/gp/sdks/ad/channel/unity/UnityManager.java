@@ -1,15 +1,13 @@
 package com.games.gp.sdks.ad.channel.unity;
 
-import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
-import com.games.gp.sdks.ad.models.PushItem;
-import com.games.gp.sdks.ad.models.PushType;
+import com.games.gp.sdks.ad.channel.DefaultChannel;
 
 /**
- * The unity channel. This build carries no SDK for it, so it offers no ad type and the pool never
- * loads or picks it.
+ * The unity channel. This build carries no SDK for it, so, like the default channel, it offers no ad
+ * type and the pool never loads or picks it.
  */
-public class UnityManager extends BaseChannel {
+public class UnityManager extends DefaultChannel {
     private static UnityManager _instance = new UnityManager();
 
     private UnityManager() {
@@ -20,35 +18,7 @@ public class UnityManager extends BaseChannel {
     }
 
     @Override
-    protected void doInitSDK() {
-    }
-
-    @Override
-    protected boolean doLoadUnit(PushItem item) {
-        return false;
-    }
-
-    @Override
-    public void reloadAd(PushItem item) {
-    }
-
-    @Override
     public ChannelType getChannel() {
         return ChannelType.unity;
-    }
-
-    @Override
-    public boolean hasAdType(PushType type) {
-        return false;
-    }
-
-    @Override
-    public boolean validateParam(PushType type) {
-        return false;
-    }
-
-    @Override
-    public boolean isReady(PushItem item) {
-        return false;
     }
 }
