@@ -47,8 +47,7 @@ public class GameHost {
 
     @Test
     public void run() throws Exception {
-        String calls = System.getProperty("calls", "");
-        File file = new File(calls.isEmpty() || calls.startsWith("${") ? "stubs/host/calls.txt" : calls);
+        File file = new File(System.getProperty("calls", "stubs/host/calls.txt"));
         System.out.println("server " + GameServer.start());
         try {
             app = RuntimeEnvironment.getApplication();

@@ -16,8 +16,6 @@ public final class FacebookSdk {
 
     public static void sdkInitialize(Context context, int callbackRequestCodeOffset, InitializeCallback callback) {
         initialized = true;
-        if (callback != null) {
-            callback.onInitialized();
-        }
+        callback.onInitialized();
     }
 }

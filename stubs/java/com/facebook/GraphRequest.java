@@ -41,9 +41,7 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onCompleted(response);
-                }
+                callback.onCompleted(response);
             }
         });
     }
@@ -65,7 +63,7 @@ public class GraphRequest {
                 return error("An active access token must be used to query information about the current user.");
             }
             String me = accessToken.getUserId();
-            String path = graphPath == null ? "" : graphPath.replaceAll("^/+", "");
+            String path = graphPath.replaceAll("^/+", "");
             String[] parts = path.split("/");
             String who = "me".equals(parts[0]) ? me : parts[0];
             JSONObject json = null;

@@ -1,17 +1,12 @@
-// Stand-in for AdColony: app options (GDPR settings).
+// Stand-in for AdColony: app options (GDPR settings); the stand-in does not use them.
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
-    private String gdprConsent;
-    private boolean gdprRequired;
-
     public AdColonyAppOptions setGDPRConsentString(String consent) {
-        gdprConsent = consent;
         return this;
     }
 
     public AdColonyAppOptions setGDPRRequired(boolean required) {
-        gdprRequired = required;
         return this;
     }
 }

@@ -12,7 +12,4 @@ public abstract class AdColonyInterstitialListener {
 
     public void onClosed(AdColonyInterstitial ad) {
     }
-
-    public void onExpiring(AdColonyInterstitial ad) {
-    }
 }

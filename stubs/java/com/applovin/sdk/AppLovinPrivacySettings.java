@@ -1,17 +1,12 @@
-// Stand-in for AppLovin: stores the user's privacy flags.
+// Stand-in for AppLovin: takes the user's privacy flags; the stand-in ads do not use them.
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinPrivacySettings {
-    private static boolean hasUserConsent;
-    private static boolean ageRestricted;
-
     public static void setHasUserConsent(boolean consent, Context context) {
-        hasUserConsent = consent;
     }
 
     public static void setIsAgeRestrictedUser(boolean restricted, Context context) {
-        ageRestricted = restricted;
     }
 }

@@ -39,9 +39,7 @@ public class LoginManager {
             @Override
             public void run() {
                 AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString(), GraphRequest.STANDIN_USER_ID));
-                if (cb != null) {
-                    cb.onSuccess(result);
-                }
+                cb.onSuccess(result);
             }
         });
     }

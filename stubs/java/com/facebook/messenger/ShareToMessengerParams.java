@@ -6,12 +6,10 @@ import android.net.Uri;
 public class ShareToMessengerParams {
     public final Uri uri;
     public final String mimeType;
-    public final String metaData;
 
-    private ShareToMessengerParams(Uri uri, String mimeType, String metaData) {
+    private ShareToMessengerParams(Uri uri, String mimeType) {
         this.uri = uri;
         this.mimeType = mimeType;
-        this.metaData = metaData;
     }
 
     public static ShareToMessengerParamsBuilder newBuilder(Uri uri, String mimeType) {
@@ -21,7 +19,6 @@ public class ShareToMessengerParams {
     public static class ShareToMessengerParamsBuilder {
         private final Uri uri;
         private final String mimeType;
-        private String metaData;
 
         ShareToMessengerParamsBuilder(Uri uri, String mimeType) {
             this.uri = uri;
@@ -29,12 +26,11 @@ public class ShareToMessengerParams {
         }
 
         public ShareToMessengerParamsBuilder setMetaData(String metaData) {
-            this.metaData = metaData;
             return this;
         }
 
         public ShareToMessengerParams build() {
-            return new ShareToMessengerParams(uri, mimeType, metaData);
+            return new ShareToMessengerParams(uri, mimeType);
         }
     }
 }

@@ -10,21 +10,16 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.model.ShareContent;
 
-import java.util.UUID;
-
 public final class ShareApi {
     public static void share(ShareContent shareContent, final FacebookCallback<Sharer.Result> callback) {
         final AccessToken token = AccessToken.getCurrentAccessToken();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback == null) {
-                    return;
-                }
                 if (token == null) {
                     callback.onError(new FacebookException("Attempted to share without a signed-in user."));
                 } else {
-                    callback.onSuccess(new Sharer.Result(token.getUserId() + "_" + UUID.randomUUID()));
+                    callback.onSuccess(new Sharer.Result());
                 }
             }
         });

@@ -1,5 +1,5 @@
 // Stand-in for Unity's com.unity3d.player.UnityPlayer: each message to the game is printed as
-// "UnitySendMessage object.method(message)" and kept as "object.method(message)" for the host and tests.
+// "UnitySendMessage object.method(message)" and kept as "object.method(message)" for tests.
 package com.unity3d.player;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing. The stand-in store lists no products and owns no purchases until a
-// test or the host calls addProduct; a purchase flow ends USER_CANCELED (unpaid) unless a test has
+// test calls addProduct; a purchase flow ends USER_CANCELED (unpaid) unless a test has
 // called approvePurchase for that sku, which pays the next flow of it once. Paid purchases stay owned
 // for the process, as on a Play account. Asynchronous answers arrive on the main looper.
 package com.android.billingclient.api;
@@ -114,7 +114,7 @@ public class BillingClient {
         List<Purchase> list = new ArrayList<>();
         synchronized (BillingClient.class) {
             for (Purchase p : owned) {
-                if (products.containsKey(p.getSku()) && products.get(p.getSku()).getType().equals(skuType)) {
+                if (products.get(p.getSku()).getType().equals(skuType)) {
                     list.add(p);
                 }
             }
@@ -123,10 +123,10 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final String sku = params.skuDetails == null ? null : params.skuDetails.getSku();
+        final String sku = params.skuDetails.getSku();
         Purchase purchase = null;
         synchronized (BillingClient.class) {
-            if (sku == null || !products.containsKey(sku)) {
+            if (!products.containsKey(sku)) {
                 return new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase");
             }
             if (approved.remove(sku)) {

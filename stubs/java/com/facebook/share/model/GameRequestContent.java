@@ -1,23 +1,17 @@
-// Stand-in for the Facebook SDK (share model): a game request.
+// Stand-in for the Facebook SDK (share model): a game request; the stand-in dialog does not read its message.
 package com.facebook.share.model;
 
 public final class GameRequestContent {
-    private final String message;
-
-    private GameRequestContent(String message) {
-        this.message = message;
+    private GameRequestContent() {
     }
 
     public static final class Builder {
-        private String message;
-
         public Builder setMessage(String message) {
-            this.message = message;
             return this;
         }
 
         public GameRequestContent build() {
-            return new GameRequestContent(message);
+            return new GameRequestContent();
         }
     }
 }

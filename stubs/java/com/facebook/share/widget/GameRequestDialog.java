@@ -27,15 +27,12 @@ public class GameRequestDialog {
 
     public void show(GameRequestContent content) {
         final FacebookCallback<Result> cb = callback;
-        AccessToken token = AccessToken.getCurrentAccessToken();
         final Result result = new Result(UUID.randomUUID().toString(),
-                GraphRequest.friendIds(token == null ? null : token.getUserId()));
+                GraphRequest.friendIds(AccessToken.getCurrentAccessToken().getUserId()));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (cb != null) {
-                    cb.onSuccess(result);
-                }
+                cb.onSuccess(result);
             }
         });
     }

@@ -11,8 +11,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
-import java.util.UUID;
-
 public class ShareDialog {
     private FacebookCallback<Sharer.Result> callback = null;
 
@@ -32,9 +30,7 @@ public class ShareDialog {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (cb != null) {
-                    cb.onSuccess(new Sharer.Result(UUID.randomUUID().toString()));
-                }
+                cb.onSuccess(new Sharer.Result());
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config. The "server" is an in-memory map that a test or the host fills
+// Stand-in for Firebase Remote Config. The "server" is an in-memory map that a test fills
 // with setRemoteValue; fetch copies it (always successfully), activateFetched makes the copy active.
 // A key with no active value reads as "", 0, false or 0.0.
 package com.google.firebase.remoteconfig;
@@ -21,14 +21,10 @@ public class FirebaseRemoteConfig {
     private Map<String, String> fetched = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
 
-    /** Sets a value on the stand-in server; null removes the key. */
+    /** Sets a value on the stand-in server. */
     public static void setRemoteValue(String key, String value) {
         synchronized (remoteValues) {
-            if (value == null) {
-                remoteValues.remove(key);
-            } else {
-                remoteValues.put(key, value);
-            }
+            remoteValues.put(key, value);
         }
     }
 

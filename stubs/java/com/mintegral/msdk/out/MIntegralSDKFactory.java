@@ -1,4 +1,4 @@
-// Stand-in for Mintegral: gives the one SDK object, which stores its configuration and privacy settings.
+// Stand-in for Mintegral: gives the one SDK object; its init and privacy settings do nothing.
 package com.mintegral.msdk.out;
 
 import android.content.Context;
@@ -10,9 +10,6 @@ import java.util.Map;
 
 public class MIntegralSDKFactory {
     private static final MIntegralSDK sdk = new MIntegralSDK() {
-        private final Map<String, String> config = new HashMap<>();
-        private final Map<String, Integer> privateInfo = new HashMap<>();
-
         @Override
         public Map<String, String> getMTGConfigurationMap(String appId, String appKey) {
             Map<String, String> map = new HashMap<>();
@@ -23,12 +20,10 @@ public class MIntegralSDKFactory {
 
         @Override
         public void init(Map<String, String> map, Context context) {
-            config.putAll(map);
         }
 
         @Override
         public void setUserPrivateInfoType(Context context, String key, int value) {
-            privateInfo.put(key, value);
         }
     };
 

@@ -23,7 +23,6 @@ public class MiCommplatform {
     private static final MiCommplatform instance = new MiCommplatform();
     private static final List<String> approved = new ArrayList<>();
 
-    private MiAppInfo appInfo = null;
     private volatile MiAccountInfo account = null;
 
     public static MiCommplatform getInstance() {
@@ -31,7 +30,6 @@ public class MiCommplatform {
     }
 
     public static void Init(Context context, MiAppInfo info) {
-        instance.appInfo = info;
     }
 
     /** Test hook: the next order of productCode is paid. */

@@ -1,13 +1,8 @@
-// Stand-in for the Xiaomi game center SDK: an order to pay.
+// Stand-in for the Xiaomi game center SDK: an order to pay; the stand-in store looks only at the product.
 package com.xiaomi.gamecenter.sdk.entry;
 
 public class MiXsollaBuyInfo {
     private String productCode;
-    private String displayName;
-    private String feeValue;
-    private String cpUserInfo;
-    private String quantity;
-    private String cpOrderId;
 
     public String getProductCode() {
         return productCode;
@@ -18,22 +13,17 @@ public class MiXsollaBuyInfo {
     }
 
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     public void setFeeValue(String feeValue) {
-        this.feeValue = feeValue;
     }
 
     public void setCpUserInfo(String cpUserInfo) {
-        this.cpUserInfo = cpUserInfo;
     }
 
     public void setQuantity(String quantity) {
-        this.quantity = quantity;
     }
 
     public void setCpOrderId(String cpOrderId) {
-        this.cpOrderId = cpOrderId;
     }
 }

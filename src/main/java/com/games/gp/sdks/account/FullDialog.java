@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -20,7 +19,6 @@ public class FullDialog extends BaseDialog {
 
     public FullDialog(Context context) {
         super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -64,9 +64,6 @@ public class GameAdBiz {
             JSONObject body = new JSONObject();
             body.put("screen", GPSDK.staIshorizontal ? "1" : "2");
             String ret = HttpClientUtil.postString(URLConfig.URL_GMA_AD, "data", body);
-            if (TextUtils.isEmpty(ret)) {
-                return "";
-            }
             return new JSONObject(ret).optString(key, "");
         } catch (Exception e) {
             Logger.printStackTrace(e);

@@ -2,6 +2,7 @@ package com.games.gp.sdks.account;
 
 import android.content.Context;
 
+import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.ad.AdSDKApi;
 
 import org.json.JSONObject;
@@ -26,7 +27,6 @@ import java.util.Map;
 public class HttpClientUtil {
     /** Cookies the server has set (the login session among them), sent back on every request. */
     private static final Map<String, String> cookies = new LinkedHashMap<>();
-    private static volatile boolean remoteConfigComplete = false;
 
     /**
      * Posts the common fields (appid, channel_id, versionCode, uid, language) and the body: with
@@ -36,7 +36,7 @@ public class HttpClientUtil {
      */
     public static String postString(String url, String key, JSONObject body) throws Exception {
         Map<String, String> fields = new LinkedHashMap<>();
-        Context ctx = AdSDKApi.GetContext() != null ? AdSDKApi.GetContext() : Global.gameContext;
+        Context ctx = AdSDKApi.GetContext();
         fields.put("appid", String.valueOf(GPSDK.getAppId()));
         fields.put("channel_id", ctx == null ? "" : Utils.getChannelId(ctx));
         fields.put("versionCode", String.valueOf(ctx == null ? 0 : Utils.getVersionCode(ctx)));
@@ -90,17 +90,15 @@ public class HttpClientUtil {
         }
     }
 
+    /** Nothing waits on the remote config, so the result is only logged. */
     public static void setRemoteConfigComplete(boolean success) {
-        remoteConfigComplete = success;
+        Logger.i("remote config complete: " + success);
     }
 
     private static String target(String url) throws Exception {
         String server = System.getProperty("gp.server");
         if (server == null || server.isEmpty()) {
             return url;
-        }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
         }
         return server + new URL(url).getFile();
     }

@@ -34,9 +34,7 @@ public class SDKDrawableUtil {
      */
     public Drawable getDrawable(String path, float scale) {
         String name = path.startsWith("assets/") ? path.substring("assets/".length()) : path;
-        InputStream in = null;
-        try {
-            in = mContext.getAssets().open(name);
+        try (InputStream in = mContext.getAssets().open(name)) {
             Bitmap bmp = BitmapFactory.decodeStream(in);
             if (bmp == null) {
                 return null;
@@ -47,14 +45,6 @@ public class SDKDrawableUtil {
         } catch (Exception e) {
             Logger.e("getDrawable " + path + ": " + e);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    Logger.printStackTrace(e);
-                }
-            }
         }
     }
 }

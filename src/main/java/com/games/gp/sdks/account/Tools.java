@@ -32,19 +32,7 @@ public class Tools {
 
     /** The package id of a pushed package name: the part before any '?' or '&' suffix. */
     public static String getRealPackageName(String pkg) {
-        if (pkg == null) {
-            return "";
-        }
-        int cut = pkg.length();
-        int q = pkg.indexOf('?');
-        int a = pkg.indexOf('&');
-        if (q >= 0) {
-            cut = q;
-        }
-        if (a >= 0 && a < cut) {
-            cut = a;
-        }
-        return pkg.substring(0, cut).trim();
+        return pkg == null ? "" : pkg.split("[?&]", 2)[0].trim();
     }
 
     public static void callWebBrowser(Context context, String url) {
@@ -71,7 +59,7 @@ public class Tools {
      */
     public static void sendNotification(String title, String content, Intent target) {
         try {
-            Context ctx = AdSDKApi.GetContext() != null ? AdSDKApi.GetContext() : Global.gameContext;
+            Context ctx = AdSDKApi.GetContext();
             if (ctx == null) {
                 return;
             }

@@ -42,11 +42,7 @@ public class UserBiz {
             ret.status = obj.optInt("status", 0);
             ret.msg = obj.optString("msg", "");
             if (ret.status > 0) {
-                User user = new User();
-                user.uid = obj.optString("uid", "");
-                user.nickname = obj.optString("nickname", "");
-                user.token = obj.optString("token", "");
-                user.regTime = obj.optLong("regTime", 0);
+                User user = readUser(obj);
                 Global.curAccount = user;
                 Global.regTime = user.regTime;
                 saveLoginRecord(user);
@@ -69,13 +65,7 @@ public class UserBiz {
             return null;
         }
         try {
-            JSONObject obj = new JSONObject(text);
-            User user = new User();
-            user.uid = obj.optString("uid", "");
-            user.nickname = obj.optString("nickname", "");
-            user.token = obj.optString("token", "");
-            user.regTime = obj.optLong("regTime", 0);
-            return user;
+            return readUser(new JSONObject(text));
         } catch (Exception e) {
             Logger.printStackTrace(e);
             return null;
@@ -111,6 +101,16 @@ public class UserBiz {
             Logger.printStackTrace(e);
         }
         return res;
+    }
+
+    /** The login reply and the saved record share these keys. */
+    private static User readUser(JSONObject obj) {
+        User user = new User();
+        user.uid = obj.optString("uid", "");
+        user.nickname = obj.optString("nickname", "");
+        user.token = obj.optString("token", "");
+        user.regTime = obj.optLong("regTime", 0);
+        return user;
     }
 
     private SharedPreferences getSp() {

@@ -29,8 +29,7 @@ public class Utils {
 
     /** The channel id from the cha.chg config (key channelId); never null. */
     public static String getChannelId(Context context) {
-        String id = DataCenter.GetStringFromConfig("channelId", "");
-        return id == null ? "" : id;
+        return DataCenter.GetStringFromConfig("channelId", "");
     }
 
     /** A string resource looked up by name, or def when there is none. */
@@ -128,7 +127,7 @@ public class Utils {
         if (!isTester()) {
             return;
         }
-        final Context ctx = AdSDKApi.GetContext() != null ? AdSDKApi.GetContext() : Global.gameContext;
+        final Context ctx = AdSDKApi.GetContext();
         if (ctx == null) {
             return;
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.games.gp.sdks.Logger;
-import com.games.gp.sdks.account.Global;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -44,7 +43,7 @@ public class FirebaseAnalystics {
 
     private static void log(String event, Bundle bundle) {
         try {
-            Context ctx = AdSDKApi.GetContext() != null ? AdSDKApi.GetContext() : Global.gameContext;
+            Context ctx = AdSDKApi.GetContext();
             if (ctx == null) {
                 Logger.e("FirebaseAnalystics no context for " + event);
                 return;

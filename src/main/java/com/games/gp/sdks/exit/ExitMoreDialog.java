@@ -64,20 +64,13 @@ public class ExitMoreDialog extends Dialog {
 
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        if (isWall) {
-            buttons.addView(createButton("Close", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                }
-            }));
-        } else {
-            buttons.addView(createButton("Cancel", new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                }
-            }));
+        buttons.addView(createButton(isWall ? "Close" : "Cancel", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        }));
+        if (!isWall) {
             buttons.addView(createButton("Exit", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (AdMob): the root view of a native ad layout; keeps its asset views and ad.
+// Stand-in for Google Mobile Ads (AdMob): the root view of a native ad layout (inflated from layouts); keeps its asset views.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,19 +7,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-    private MediaView mediaView;
     private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView, storeView, advertiserView;
-    private UnifiedNativeAd nativeAd;
-
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setMediaView(MediaView v) { mediaView = v; }
+    public void setMediaView(MediaView v) { }
     public void setHeadlineView(View v) { headlineView = v; }
     public void setBodyView(View v) { bodyView = v; }
     public void setCallToActionView(View v) { callToActionView = v; }
@@ -39,6 +33,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     public View getAdvertiserView() { return advertiserView; }
 
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 }

@@ -17,44 +17,37 @@ public class CommonRankBiz {
         return _instance;
     }
 
-    private CommonRankNet mNet = null;
-
-    private synchronized CommonRankNet getNet() {
-        if (mNet == null) {
-            mNet = new CommonRankNet();
-        }
-        return mNet;
-    }
+    private final CommonRankNet mNet = new CommonRankNet();
 
     public String setPvpArchive(String jsonData) {
-        return getNet().setPvpArchive(jsonData);
+        return mNet.setPvpArchive(jsonData);
     }
 
     public String getPvpArchive() {
-        return getNet().getPvpArchive();
+        return mNet.getPvpArchive();
     }
 
     public String getPvpRank(String rank_type, int start, int end, boolean getOldRank) {
-        return getNet().getPvpRank(rank_type, start, end, getOldRank);
+        return mNet.getPvpRank(rank_type, start, end, getOldRank);
     }
 
     public String setPvpRank(String rank_type, float scoreChange) {
-        return getNet().setPvpRank(rank_type, scoreChange);
+        return mNet.setPvpRank(rank_type, scoreChange);
     }
 
     public String getPvpRival(String rank_type, String fuid) {
-        return getNet().getPvpRival(rank_type, fuid);
+        return mNet.getPvpRival(rank_type, fuid);
     }
 
     public String getPvpNearUsers(String rank_type, float score) {
-        return getNet().getNearUsers(rank_type, score);
+        return mNet.getNearUsers(rank_type, score);
     }
 
     public String setRanks(String rank_type, float score, float score_ext, String black_ext_rules) {
-        return getNet().setRanks(rank_type, score, score_ext, black_ext_rules);
+        return mNet.setRanks(rank_type, score, score_ext, black_ext_rules);
     }
 
     public String getRanks(String rank_type, int limit, String black_ext_rules) {
-        return getNet().getRanks(rank_type, limit, black_ext_rules);
+        return mNet.getRanks(rank_type, limit, black_ext_rules);
     }
 }

@@ -150,27 +150,18 @@ public abstract class BaseChannel {
         }
     }
 
-    // ---- events from the channels; every one accepts a null item ----
+    // ---- events from the channels; all but onCacheError accept a null item ----
 
     public void onAdLoaded(PushItem item) {
-        if (item == null) {
-            return;
-        }
-        printLog(item.mUnitType, "loaded " + item.mUnitId);
+        logEvent(item, "loaded");
     }
 
     public void onAdDisplay(PushItem item) {
-        if (item == null) {
-            return;
-        }
-        printLog(item.mUnitType, "display " + item.mUnitId);
+        logEvent(item, "display");
     }
 
     public void onAdClose(PushItem item) {
-        if (item == null) {
-            return;
-        }
-        printLog(item.mUnitType, "close " + item.mUnitId);
+        logEvent(item, "close");
     }
 
     public void onAdCompletion(PushItem item) {
@@ -188,10 +179,13 @@ public abstract class BaseChannel {
     }
 
     public void onAdNoFill(PushItem item) {
-        if (item == null) {
-            return;
+        logEvent(item, "no fill");
+    }
+
+    private void logEvent(PushItem item, String event) {
+        if (item != null) {
+            printLog(item.mUnitType, event + " " + item.mUnitId);
         }
-        printLog(item.mUnitType, "no fill " + item.mUnitId);
     }
 
     /**
@@ -212,13 +206,12 @@ public abstract class BaseChannel {
     }
 
     /**
-     * The ad object is missing at show time. The show is found by the item's unit type, not by the
-     * type passed in.
+     * The ad object is missing at show time; every caller passes the item being shown. The show is
+     * found by the item's unit type, not by the type passed in.
      */
     public void onCacheError(PushType type, PushItem item) {
-        PushType key = item != null ? item.mUnitType : type;
-        printLog(key, "cache error");
-        reportFailed(key);
+        printLog(item.mUnitType, "cache error");
+        reportFailed(item.mUnitType);
     }
 
     // ---- helpers ----
@@ -245,7 +238,7 @@ public abstract class BaseChannel {
 
     public String getAppId() {
         PushChannelItem config = PushPoolManager.getPushChannelConfig(getChannel());
-        if (config == null || config.mAppId == null) {
+        if (config == null) {
             return "";
         }
         return config.mAppId;
@@ -253,7 +246,7 @@ public abstract class BaseChannel {
 
     public String getAppKey() {
         PushChannelItem config = PushPoolManager.getPushChannelConfig(getChannel());
-        if (config == null || config.mAppKey == null) {
+        if (config == null) {
             return "";
         }
         return config.mAppKey;
@@ -268,11 +261,10 @@ public abstract class BaseChannel {
      * channel and type that still has plays today. May return null.
      */
     public PushItem findPushItem(PushType type, String unitId) {
-        String unit = unitId == null ? "" : unitId;
-        PushItem item = PushPoolManager.findPushItemByUnit(getChannel(), type, unit);
-        if (item == null && unit.isEmpty()) {
+        PushItem item = PushPoolManager.findPushItemByUnit(getChannel(), type, unitId);
+        if (item == null && TextUtils.isEmpty(unitId)) {
             ArrayList<String> units = PushPoolManager.findUnits(getChannel(), type);
-            if (units != null && units.size() > 0) {
+            if (units.size() > 0) {
                 item = PushPoolManager.findPushItemByUnit(getChannel(), type, units.get(0));
             }
         }

@@ -6,9 +6,6 @@ package com.games.gp.sdks.ad.channel;
 public class ChannelManager {
 
     public static BaseChannel getChannel(ChannelType type) {
-        if (type == null) {
-            return DefaultChannel.GetInstance();
-        }
         return type.Manager();
     }
 }

@@ -4,7 +4,8 @@ import com.games.gp.sdks.ad.models.PushItem;
 import com.games.gp.sdks.ad.models.PushType;
 
 /**
- * The channel of ChannelType.Null: it offers nothing and fails every show.
+ * The channel of ChannelType.Null: it offers no ad type and is never ready, so the pool never
+ * loads or picks it.
  */
 public class DefaultChannel extends BaseChannel {
     private static DefaultChannel _instance = new DefaultChannel();
@@ -27,18 +28,6 @@ public class DefaultChannel extends BaseChannel {
 
     @Override
     public void reloadAd(PushItem item) {
-    }
-
-    @Override
-    public void showAd(int position, PushItem item) {
-        super.showAd(position, item);
-        onCacheError(PushType.AD, item);
-    }
-
-    @Override
-    public void showVideo(int position, PushItem item) {
-        super.showVideo(position, item);
-        onCacheError(PushType.Video, item);
     }
 
     @Override

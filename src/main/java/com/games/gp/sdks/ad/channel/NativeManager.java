@@ -35,11 +35,7 @@ public class NativeManager {
     }
 
     public static void setNativeView(String unitId, View view) {
-        if (view == null) {
-            nativeViews.remove(unitId);
-        } else {
-            nativeViews.put(unitId, view);
-        }
+        nativeViews.put(unitId, view);
     }
 
     public static View getNativeView(String unitId) {

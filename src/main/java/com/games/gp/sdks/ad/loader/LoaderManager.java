@@ -20,9 +20,6 @@ public class LoaderManager {
     private static final HashSet<String> mLoadedUnits = new HashSet<>();
 
     public static void addUnitItem(PushItem item) {
-        if (item == null) {
-            return;
-        }
         synchronized (mItems) {
             mItems.add(item);
         }

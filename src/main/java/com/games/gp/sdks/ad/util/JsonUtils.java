@@ -8,10 +8,6 @@ public class JsonUtils {
      * The int at key, also from a numeric string; def when missing or not a number.
      */
     public static int GetInt(JSONObject json, String key, int def) {
-        try {
-            return json.optInt(key, def);
-        } catch (Exception e) {
-            return def;
-        }
+        return json.optInt(key, def);
     }
 }
