@@ -10,14 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.ShareApi;
-import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
-import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.model.SharePhoto;
-import com.facebook.share.model.SharePhotoContent;
 import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.OnShareResult;
 import com.games.gp.sdks.SDKMainActivity;
@@ -686,35 +680,14 @@ public class GPSDK {
         FacebookShareManager.share(imagePath, callback);
     }
 
-    public static void ShareFBSlient(final OnShareResult callback, String imagePath) {
-        // The content FacebookShareManager.share would show, sent through the share API without a dialog.
-        ShareContent content;
-        if (TextUtils.isEmpty(imagePath) || "dynmic".equals(imagePath)) {
-            String url = TextUtils.isEmpty(imagePath)
-                    ? "https://play.google.com/store/apps/details?id=" + AdSDKApi.GetContext().getPackageName() + "&referrer=utm_source%3DFB"
-                    : "http://api.gameshare.example/Fbshare?app_id=" + getAppId() + "&time=" + System.currentTimeMillis();
-            content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
+    public static void ShareFBSlient(OnShareResult callback, String imagePath) {
+        // The content the share dialog would show, sent through the share API without a dialog.
+        ShareContent content = FacebookShareManager.getShareContent(imagePath);
+        if (content == null) {
+            callback.OnFailed("fail");
         } else {
-            String file = imagePath.startsWith("file") ? imagePath : "file://" + imagePath;
-            content = new SharePhotoContent.Builder()
-                    .addPhoto(new SharePhoto.Builder().setImageUrl(Uri.parse(file)).build()).build();
+            ShareApi.share(content, FacebookShareManager.getShareCallback(callback));
         }
-        ShareApi.share(content, new FacebookCallback<Sharer.Result>() {
-            @Override
-            public void onSuccess(Sharer.Result result) {
-                callback.OnSuccess("");
-            }
-
-            @Override
-            public void onCancel() {
-                callback.OnFailed("cancel");
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                callback.OnFailed("fail");
-            }
-        });
     }
 
     public static void shareTwitterWithCallback(final String objectname, String title, String imagePath) {

@@ -216,37 +216,63 @@ public class FacebookShareManager {
         }
 
         if (facebookCallback == null) {
-            facebookCallback = new FacebookCallback<Sharer.Result>() {
-                @Override
-                public void onCancel() {
-                    Log.e("Unity", "onCancel");
-                    if (callback != null) {
-                        callback.OnFailed("cancel");
-
-                    }
-                }
-
-                @Override
-                public void onError(FacebookException arg0) {
-                    Log.e("Unity", "onError " + arg0.getMessage());
-                    if (callback != null) {
-                        callback.OnFailed("fail");
-                    }
-                }
-
-                @Override
-                public void onSuccess(Sharer.Result arg0) {
-                    Log.e("Unity", "onSuccess");
-                    if (callback != null) {
-                        callback.OnSuccess("");
-                    }
-                }
-            };
+            facebookCallback = getShareCallback(callback);
         }
 
+        ShareContent content = getShareContent(imgPath);
+        // Content stays null when the dialog cannot show that content type, which is reported as
+        // failure.
+        if (content != null) {
+            ShareDialog dialog = new ShareDialog(mActivity);
+            dialog.registerCallback(getFbCallback(), facebookCallback, SHARE_REQUEST_CODE);
+            dialog.show(content);
+        } else {
+            if (callback != null) {
+                callback.OnFailed("fail");
+            }
+        }
+
+    }
+
+    /**
+     * Reports the end of a share: OnSuccess(""), OnFailed("cancel") or OnFailed("fail").
+     */
+    public static FacebookCallback<Sharer.Result> getShareCallback(final OnShareResult callback) {
+        return new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onCancel() {
+                Log.e("Unity", "onCancel");
+                if (callback != null) {
+                    callback.OnFailed("cancel");
+
+                }
+            }
+
+            @Override
+            public void onError(FacebookException arg0) {
+                Log.e("Unity", "onError " + arg0.getMessage());
+                if (callback != null) {
+                    callback.OnFailed("fail");
+                }
+            }
+
+            @Override
+            public void onSuccess(Sharer.Result arg0) {
+                Log.e("Unity", "onSuccess");
+                if (callback != null) {
+                    callback.OnSuccess("");
+                }
+            }
+        };
+    }
+
+    /**
+     * Empty path shares the store link; the literal "dynmic" shares a server page with a
+     * timestamp so each share URL differs; anything else is treated as a local image file.
+     * Null when the share dialog cannot show that content type.
+     */
+    public static ShareContent getShareContent(String imgPath) {
         ShareContent content = null;
-        // Empty path shares the store link; the literal "dynmic" shares a server page with a
-        // timestamp so each share URL differs; anything else is treated as a local image file.
         if (TextUtils.isEmpty(imgPath) || "dynmic".equals(imgPath)) {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 if (TextUtils.isEmpty(imgPath)) {
@@ -279,19 +305,7 @@ public class FacebookShareManager {
                 Logger.d(imgPath);
             }
         }
-
-        // Content stays null when the dialog cannot show that content type, which is reported as
-        // failure.
-        if (content != null) {
-            ShareDialog dialog = new ShareDialog(mActivity);
-            dialog.registerCallback(getFbCallback(), facebookCallback, SHARE_REQUEST_CODE);
-            dialog.show(content);
-        } else {
-            if (callback != null) {
-                callback.OnFailed("fail");
-            }
-        }
-
+        return content;
     }
 
     private static CallbackManager getFbCallback() {
