@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.unity3d.player.UnityPlayer;
@@ -80,5 +84,20 @@ public abstract class SdkTestBase {
             }
         }
         return found;
+    }
+
+    /** The shown view with that text, or with null the first WebView; null when there is none. */
+    protected static View find(View v, String text) {
+        if (v.isShown() && (text == null ? v instanceof WebView
+                : v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

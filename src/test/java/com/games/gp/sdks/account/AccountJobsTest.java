@@ -11,9 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.games.gp.sdks.SdkTestBase;
 import com.games.gp.sdks.account.log.LogAPI;
@@ -300,19 +298,5 @@ public class AccountJobsTest extends SdkTestBase {
     static String loadedUrl(Dialog d) {
         WebView web = (WebView) find(d.getWindow().getDecorView(), null);
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    /** The view showing text, or with null the first WebView. */
-    static View find(View v, String text) {
-        if (text == null ? v instanceof WebView : v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
