@@ -19,9 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import standin.GameServer;
 
@@ -84,6 +89,33 @@ public abstract class SdkTestBase {
             }
         }
         return found;
+    }
+
+    /** Restarts the server stand-in on a copy of its replies in which path answers reply; returns the copy. */
+    protected static Path serve(String path, String reply) throws Exception {
+        Path from = Paths.get("stubs/server/replies");
+        Path copy = Files.createTempDirectory("replies");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = copy.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(f, to);
+                }
+                to.toFile().deleteOnExit();
+            }
+        }
+        Path file = copy.resolve(path + ".json");
+        if (!Files.isDirectory(file.getParent())) {
+            Files.createDirectories(file.getParent()).toFile().deleteOnExit();
+        }
+        Files.write(file, reply.getBytes(StandardCharsets.UTF_8));
+        file.toFile().deleteOnExit();
+        System.setProperty("gp.replies", copy.toString());
+        GameServer.start();
+        System.clearProperty("gp.replies");
+        return copy;
     }
 
     /** The shown view with that text, or with null the first WebView; null when there is none. */

@@ -24,21 +24,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Locale;
-import java.util.stream.Stream;
 
-import standin.GameServer;
 
 /** The rules the account jobs rest on. */
 public class AccountRulesTest extends SdkTestBase {
 
     @After
     public void restore() {
-        System.clearProperty("gp.replies");
         FirebaseRemoteConfig.clearRemoteValues();
     }
 
@@ -184,27 +177,6 @@ public class AccountRulesTest extends SdkTestBase {
     protected Activity startGame() {
         AccountJobsTest.freshProcess();
         return super.startGame();
-    }
-
-    /** Restarts the server stand-in on a copy of its replies where path answers reply. */
-    private void serve(String path, String reply) throws Exception {
-        Path src = Paths.get("stubs/server/replies");
-        Path dir = Files.createTempDirectory("replies");
-        try (Stream<Path> files = Files.walk(src)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = dir.resolve(src.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(f, to);
-                }
-            }
-        }
-        Path file = dir.resolve(path + ".json");
-        Files.createDirectories(file.getParent());
-        Files.write(file, reply.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("gp.replies", dir.toString());
-        GameServer.start();
     }
 
     private boolean logged(String text) {

@@ -43,14 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
-import standin.GameServer;
 
 /**
  * One test per ad job (issue 4), each started as Unity starts it. The ad state of the SDK is static
@@ -92,32 +89,7 @@ public class AdJobsTest extends SdkTestBase {
 
     /** Restarts the server with the stand-in's replies but this ad config; returns the reply folder. */
     static Path serve(String adConfig) throws Exception {
-        if (dir == null) {
-            dir = copyReplies();
-        }
-        setConfig(dir, adConfig);
-        System.setProperty("gp.replies", dir.toString());
-        GameServer.start();
-        System.clearProperty("gp.replies");
-        return dir;
-    }
-
-    private static Path dir;
-
-    private static Path copyReplies() throws Exception {
-        Path from = Paths.get("stubs/server/replies");
-        Path copy = Files.createTempDirectory("ad-replies");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = copy.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(p, to);
-                }
-            }
-        }
-        return copy;
+        return serve("Adapi/getGpAdConfig", adConfig);
     }
 
     static void setConfig(Path dir, String adConfig) throws Exception {

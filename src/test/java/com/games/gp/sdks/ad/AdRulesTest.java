@@ -3,7 +3,6 @@ package com.games.gp.sdks.ad;
 import static com.games.gp.sdks.ad.AdJobsTest.json;
 import static com.games.gp.sdks.ad.AdJobsTest.loadRules;
 import static com.games.gp.sdks.ad.AdJobsTest.plays;
-import static com.games.gp.sdks.ad.AdJobsTest.serve;
 import static com.games.gp.sdks.ad.AdJobsTest.unit;
 import static com.games.gp.sdks.ad.AdJobsTest.until;
 import static org.junit.Assert.assertEquals;
@@ -188,7 +187,7 @@ public class AdRulesTest extends SdkTestBase {
     public void configComesFromServerThenCachedReplyThenBundledDefault() throws Exception {
         startGame();
         String server = json("{'status':1,'coverParam':[{'position':'0','push_rate':0},{'position':'83'}]," + ONE_UNIT);
-        serve(server);
+        AdJobsTest.serve(server);
         AdSDKApi.LoadData();
         assertEquals("1", ready(83, 5000));
         assertEquals(server, DataCenter.GetStringFromSp("ad_config_cache_pre", ""));
@@ -211,7 +210,7 @@ public class AdRulesTest extends SdkTestBase {
     @Test
     public void emptyConfigIsLoadedAgainAfter30Seconds() throws Exception {
         Activity game = startGame();
-        Path replies = serve("");
+        Path replies = AdJobsTest.serve("");
         DataCenter.SetStringToSp("ad_config_cache_pre", "");
         // no activity yet, so the bundled default cannot be read either: no config at all
         SDKMainActivity.mainAct = null;
