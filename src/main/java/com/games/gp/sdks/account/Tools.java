@@ -36,14 +36,23 @@ public class Tools {
     }
 
     public static void callWebBrowser(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startIntent(context, Uri.parse(url), null);
     }
 
-    /** Opens uri in the app targetPkg. */
+    /**
+     * Opens a promoted game by the rule of AdSDKApi.CallPushEvent: a url starting with "http" in
+     * the browser, anything else as a package id on its Play Store page. Returns "web" or "gp".
+     */
+    public static String openGame(Context context, String toUrl) {
+        if (toUrl.startsWith("http")) {
+            callWebBrowser(context, toUrl);
+            return "web";
+        }
+        startIntent(context, Uri.parse("market://details?id=" + toUrl), "com.android.vending");
+        return "gp";
+    }
+
+    /** Opens uri in the app targetPkg, or in any app that takes it when targetPkg is null. */
     public static void startIntent(Context context, Uri uri, String targetPkg) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (!(context instanceof Activity)) {

@@ -3,7 +3,6 @@ package com.games.gp.sdks.exit;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +96,7 @@ public class ExitMoreDialog extends Dialog {
         row.addView(createButton("Get", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGame(data);
+                AdLogManager.sendNotAdLog("gp_wall_click", data.id, Tools.openGame(mActivity, data.downloadUrl));
             }
         }));
         return row;
@@ -108,20 +107,5 @@ public class ExitMoreDialog extends Dialog {
         button.setText(text);
         button.setOnClickListener(listener);
         return button;
-    }
-
-    /**
-     * The rule of AdSDKApi.CallPushEvent: a url starting with "http" opens in the browser, anything
-     * else is a Play Store package id.
-     */
-    private void openGame(GameShowData data) {
-        String toUrl = data.downloadUrl;
-        if (toUrl.startsWith("http")) {
-            Tools.callWebBrowser(mActivity, toUrl);
-            AdLogManager.sendNotAdLog("gp_wall_click", data.id, "web");
-        } else {
-            Tools.startIntent(mActivity, Uri.parse("market://details?id=" + toUrl), "com.android.vending");
-            AdLogManager.sendNotAdLog("gp_wall_click", data.id, "gp");
-        }
     }
 }

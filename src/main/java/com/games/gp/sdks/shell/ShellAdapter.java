@@ -3,7 +3,6 @@ package com.games.gp.sdks.shell;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +54,7 @@ public class ShellAdapter {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openGame(act, game);
+                    Tools.openGame(act, game.optString("downloadUrl", ""));
                 }
             });
             list.addView(btn);
@@ -71,19 +70,5 @@ public class ShellAdapter {
         });
         root.addView(play);
         return root;
-    }
-
-    /**
-     * The same rule as AdSDKApi.CallPushEvent: an "http" url opens in the browser, anything else
-     * is a package id for its Play Store page.
-     */
-    private void openGame(Activity act, JSONObject game) {
-        String toUrl = game.optString("downloadUrl", "");
-        if (toUrl.startsWith("http")) {
-            Tools.callWebBrowser(act, toUrl);
-        } else {
-            Uri uri = Uri.parse("market://details?id=" + toUrl);
-            Tools.startIntent(act, uri, "com.android.vending");
-        }
     }
 }
