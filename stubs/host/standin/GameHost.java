@@ -1,5 +1,7 @@
 // Stand-in for the SDK's two hosts under Robolectric: Android (launcher, activities, windows, toasts, dialogs) and the
 // Unity game (its static calls, read from a calls file). Run: mvn -B -q test -Dtest=GameHost -Dcalls=FILE
+// Before the launch it marks -Dinstalled packages as installed, lists -Dproducts in the billing stand-in and sets
+// the -Dremote values in the Remote Config stand-in.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +17,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
-    private static final String[] INSTALLED = {"com.android.vending", "com.facebook.katana"};
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>(); // top last
     private Application app;
     private int toastsSeen;
@@ -47,24 +52,33 @@ public class GameHost {
 
     @Test
     public void run() throws Exception {
-        File file = new File(System.getProperty("calls", "stubs/host/calls.txt"));
         System.out.println("server " + GameServer.start());
         try {
             app = RuntimeEnvironment.getApplication();
-            for (String pkg : INSTALLED) {
+            for (String pkg : System.getProperty("installed", "com.android.vending,com.facebook.katana").split(",")) {
+                if (pkg.isEmpty()) {
+                    continue;
+                }
                 PackageInfo info = new PackageInfo();
                 info.packageName = pkg;
                 info.applicationInfo = new ApplicationInfo();
                 info.applicationInfo.packageName = pkg;
                 shadowOf(app.getPackageManager()).installPackage(info);
             }
-            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            settle();
-            for (String line : Files.readAllLines(file.toPath())) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
+            for (String line : lines(System.getProperty("products", "stubs/host/products.txt"))) {
+                String[] p = line.split("\\s+"); // sku type price
+                BillingClient.addProduct(p[0], p[1], p[2]);
+            }
+            String remote = System.getProperty("remote");
+            if (remote != null) {
+                for (String line : lines(remote)) {
+                    int eq = line.indexOf('=');
+                    FirebaseRemoteConfig.setRemoteValue(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
                 }
+            }
+            step("launch");
+            settle();
+            for (String line : lines(System.getProperty("calls", "stubs/host/calls.txt"))) {
                 System.out.println("> " + line);
                 try {
                     step(line);
@@ -84,6 +98,9 @@ public class GameHost {
         List<String> words = split(line);
         String rest = line.substring(words.get(0).length()).trim();
         switch (words.get(0)) {
+            case "launch": // the launcher icon
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                break;
             case "wait":
                 for (long left = Long.parseLong(rest); left > 0; left -= 50) {
                     long ms = Math.min(50, left);
@@ -163,6 +180,9 @@ public class GameHost {
         if (type == String.class) {
             return s;
         }
+        if (type == String[].class) {
+            return s.split(",");
+        }
         if (s.equals("true") || s.equals("false")) {
             if (type == boolean.class || type == Boolean.class) {
                 return Boolean.valueOf(s);
@@ -223,7 +243,7 @@ public class GameHost {
             // printed below
         }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
-            System.out.println("startActivity " + intent);
+            System.out.println("startActivity " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
             return;
         }
         ActivityController<? extends Activity> prev = activities.isEmpty() ? null
@@ -327,6 +347,9 @@ public class GameHost {
         if (v instanceof TextView) {
             line += " \"" + oneLine(((TextView) v).getText()) + "\"";
         }
+        if (v instanceof WebView) {
+            line += " url " + shadowOf((WebView) v).getLastLoadedUrl();
+        }
         System.out.println(line + (v.hasOnClickListeners() ? " (clickable)" : ""));
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -337,6 +360,18 @@ public class GameHost {
 
     private static String oneLine(CharSequence text) {
         return text.toString().replace("\n", "\\n");
+    }
+
+    /** The trimmed lines of a file, without empty lines and "#" comments. */
+    private static List<String> lines(String file) throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(file).toPath())) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     /** Splits a line at spaces; "double quotes" keep spaces inside one argument, where \" and \\ stand for " and \. */

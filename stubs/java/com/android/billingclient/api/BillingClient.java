@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing. The stand-in store lists no products and owns no purchases until a
-// test calls addProduct; a purchase flow ends USER_CANCELED (unpaid) unless a test has
+// test or the host calls addProduct; a purchase flow ends USER_CANCELED (unpaid) unless a test has
 // called approvePurchase for that sku, which pays the next flow of it once. Paid purchases stay owned
 // for the process, as on a Play account. Asynchronous answers arrive on the main looper.
 package com.android.billingclient.api;
@@ -39,7 +39,7 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    /** Test hook: lists a product (skuType "inapp" or "subs") in the stand-in store. */
+    /** Test and host hook: lists a product (skuType "inapp" or "subs") in the stand-in store. */
     public static synchronized void addProduct(String sku, String skuType, String price) {
         try {
             JSONObject json = new JSONObject().put("productId", sku).put("type", skuType)

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics: events go nowhere.
+// Stand-in for Firebase Analytics: each event is printed as "FirebaseAnalytics.logEvent name Bundle[{params}]".
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -12,5 +12,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
+        System.out.println("FirebaseAnalytics.logEvent " + name + " " + params);
     }
 }
