@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network: a native ad that loads at once; its clickable views report clicks.
+// Stand-in for Facebook Audience Network: a native ad that loads at once; its clickable views report clicks until it is destroyed.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -28,7 +28,11 @@ public class NativeAd extends NativeAdBase {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded(this));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onAdLoaded(this);
+            }
+        });
     }
 
     public String getAdSocialContext() {
@@ -67,5 +71,11 @@ public class NativeAd extends NativeAdBase {
             v.setOnClickListener(null);
         }
         registered.clear();
+    }
+
+    // A destroyed ad lets go of its views and its listener.
+    public void destroy() {
+        unregisterView();
+        listener = null;
     }
 }

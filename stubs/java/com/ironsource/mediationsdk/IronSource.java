@@ -1,4 +1,4 @@
-// Stand-in for IronSource: after init a rewarded video is always available; interstitials load and show at once.
+// Stand-in for IronSource: after init a rewarded video is always available and plays to its reward unless a test has the user close it early; interstitials load and show at once.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -14,6 +14,8 @@ public class IronSource {
     private static InterstitialListener interstitialListener;
     private static volatile boolean videoAvailable;
     private static volatile boolean interstitialReady;
+    // A test sets this to have the user close each rewarded video before its end, with no reward.
+    public static volatile boolean userClosesEarly;
 
     public static void setRewardedVideoListener(RewardedVideoListener listener) {
         videoListener = listener;
@@ -42,8 +44,10 @@ public class IronSource {
         post(() -> {
             videoListener.onRewardedVideoAdOpened();
             videoListener.onRewardedVideoAdStarted();
-            videoListener.onRewardedVideoAdEnded();
-            videoListener.onRewardedVideoAdRewarded(new Placement(placementName));
+            if (!userClosesEarly) {
+                videoListener.onRewardedVideoAdEnded();
+                videoListener.onRewardedVideoAdRewarded(new Placement(placementName));
+            }
             videoListener.onRewardedVideoAdClosed();
             videoListener.onRewardedVideoAvailabilityChanged(true);
         });

@@ -1,4 +1,4 @@
-// Stand-in for MoPub: init finishes at once (on the main looper).
+// Stand-in for MoPub: init finishes at once (on the main looper); on an initialized SDK it calls the listener again.
 package com.mopub.common;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for MoPub: rewarded videos per ad unit that load and play to the end at once.
+// Stand-in for MoPub: rewarded videos per ad unit that load and play to the end at once; with no listener set, nobody hears of it.
 package com.mopub.mobileads;
 
 import android.os.Handler;
@@ -21,7 +21,9 @@ public class MoPubRewardedVideos {
     public static void loadRewardedVideo(String adUnitId) {
         post(() -> {
             loaded.add(adUnitId);
-            listener.onRewardedVideoLoadSuccess(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoLoadSuccess(adUnitId);
+            }
         });
     }
 
@@ -32,9 +34,11 @@ public class MoPubRewardedVideos {
     public static void showRewardedVideo(String adUnitId) {
         loaded.remove(adUnitId);
         post(() -> {
-            listener.onRewardedVideoStarted(adUnitId);
-            listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward());
-            listener.onRewardedVideoClosed(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoStarted(adUnitId);
+                listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward());
+                listener.onRewardedVideoClosed(adUnitId);
+            }
         });
     }
 

@@ -731,6 +731,7 @@ public class GPSDK {
             int length = is.available();
             byte[] buffer = new byte[length];
             is.read(buffer);
+            is.close();
             result = new String(buffer, "UTF-8");
         } catch (Throwable e) {
             e.printStackTrace();
@@ -739,27 +740,27 @@ public class GPSDK {
     }
 
     /**
-     * The help text is the part between "help=" and the first "about"; for "help=Xabout=Yend" it
+     * The help text is the part between "help=" and the first "about="; for "help=Xabout=Yend" it
      * is "X". The asset is read three times per call, and a missing marker or missing asset throws
      * here.
      */
     public static String gethelpstr() {
         if (TextUtils.isEmpty(helpstr)) {
             int indexOfHelp = gethelpabout().indexOf("help=");
-            int indexOfAbout = gethelpabout().indexOf("about");
+            int indexOfAbout = gethelpabout().indexOf("about=");
             helpstr = gethelpabout().substring(indexOfHelp + 5, indexOfAbout);
         }
         return helpstr;
     }
 
     /**
-     * The about text is the part between "about=" and the first "end"; for "help=Xabout=Yend" it
+     * The about text is the part between "about=" and the last "end"; for "help=Xabout=Yend" it
      * is "Y".
      */
     public static String getaboutstr() {
         if (TextUtils.isEmpty(aboutstr)) {
             int indexOfHelp = gethelpabout().indexOf("about=");
-            int indexOfAbout = gethelpabout().indexOf("end");
+            int indexOfAbout = gethelpabout().lastIndexOf("end");
             aboutstr = gethelpabout().substring(indexOfHelp + 6, indexOfAbout);
         }
         return aboutstr;

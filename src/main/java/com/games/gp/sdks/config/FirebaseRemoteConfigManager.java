@@ -80,9 +80,11 @@ public class FirebaseRemoteConfigManager {
 
                             // 加载类型配置
                             try {
-                                // The loadType value is saved to preferences so getLoadType can
-                                // fall back on it when Remote Config has no value.
-                                DataCenter.SetIntToSp("loadType", (int) mFirebaseRemoteConfig.getLong("loadType"));
+                                // A fetched loadType value is saved to preferences so getLoadType
+                                // can fall back on it when Remote Config has no value.
+                                if (isHasKey("loadType")) {
+                                    DataCenter.SetIntToSp("loadType", (int) mFirebaseRemoteConfig.getLong("loadType"));
+                                }
                             } catch (Throwable tb) {
                                 tb.printStackTrace();
                             }

@@ -60,8 +60,8 @@ public class Payment {
     }
 
     /**
-     * Returns null for an unregistered type; callers below dereference the result without a check,
-     * so an unknown "type" or "mi" without MiPay throws.
+     * Returns null for an unregistered type (an unknown "type", or "mi" without MiPay); callers
+     * below answer that with a failure.
      */
     private static PayBase getPayLogic(final String payType) {
         if (payLogics.containsKey(payType)) {
@@ -163,8 +163,9 @@ public class Payment {
 
             }
         };
-        // Empty input is answered synchronously with OnFail so Unity always gets a reply.
-        if (goodsInfo == null || goodsInfo.size() == 0) {
+        // Empty input, or a first item whose type has no back end, is answered synchronously with
+        // OnFail so Unity always gets a reply.
+        if (goodsInfo == null || goodsInfo.size() == 0 || getPayLogic(goodsInfo.get(0).payType) == null) {
             callback.OnFail("", "no data");
         } else {
             // The first item's type picks the back end for the whole list; mixed types are all
@@ -206,8 +207,9 @@ public class Payment {
             }
         };
 
-        // Nothing parsed still produces a callback, with an empty message.
-        if (goods == null || goods.size() == 0) {
+        // Nothing parsed, or no back end for the first item's type, still produces a callback, with
+        // an empty message.
+        if (goods == null || goods.size() == 0 || getPayLogic(goods.get(0).payType) == null) {
             callback.OnResult(null);
         } else {
             PayBase logic = getPayLogic(goods.get(0).payType);
@@ -222,11 +224,12 @@ public class Payment {
 
     //购买订阅道具
     public static void Buy(final String goodInfo, boolean isMonth, final String callbackName) {
-        // parse returns null on invalid JSON, and the next line then throws; callers must pass a
-        // JSON object.
+        // parse returns null on invalid JSON, which is answered with OnFail below.
         BuyInfo infoObj = parse(goodInfo);
         // The explicit flag overrides any "month" field in the goods JSON.
-        infoObj.isMonth = isMonth;
+        if (infoObj != null) {
+            infoObj.isMonth = isMonth;
+        }
         PayCallback callback = new PayCallback() {
             @Override
             public void OnSuccess(String goodsId) {
@@ -248,9 +251,15 @@ public class Payment {
                 UnityHelper.UnitySendMessage(callbackName, "OnFail", jo.toString());
             }
         };
-        infoObj.callback = callback;
-        PayBase payLogic = getPayLogic(infoObj.payType);
-        payLogic.Buy(infoObj);
+        PayBase payLogic = infoObj == null ? null : getPayLogic(infoObj.payType);
+        if (infoObj == null) {
+            callback.OnFail("", "no data");
+        } else if (payLogic == null) {
+            callback.OnFail(infoObj.chargeId, "no impl");
+        } else {
+            infoObj.callback = callback;
+            payLogic.Buy(infoObj);
+        }
     }
 
 
@@ -275,11 +284,18 @@ public class Payment {
                 UnityHelper.UnitySendMessage(callbackName, "OnFail", jo.toString());
             }
         };
-        BuyInfo oldInfoObj = parse(oldGoodInfo); oldInfoObj.isMonth = true;
-        BuyInfo newInfoObj = parse(newGoodInfo); newInfoObj.isMonth = true;
+        BuyInfo oldInfoObj = parse(oldGoodInfo);
+        BuyInfo newInfoObj = parse(newGoodInfo);
         // The new item's type selects the back end; the old item's type is not consulted.
-        PayBase payLogic = getPayLogic(newInfoObj.payType);
-        payLogic.upgradeMonthCharge(oldInfoObj, newInfoObj, callback);
+        PayBase payLogic = newInfoObj == null ? null : getPayLogic(newInfoObj.payType);
+        if (oldInfoObj == null || newInfoObj == null) {
+            callback.OnFail("", "no data");
+        } else if (payLogic == null) {
+            callback.OnFail(newInfoObj.chargeId, "no impl");
+        } else {
+            oldInfoObj.isMonth = true; newInfoObj.isMonth = true;
+            payLogic.upgradeMonthCharge(oldInfoObj, newInfoObj, callback);
+        }
     }
 
     public static boolean HandleActivityResult(final int requestCode, final int resultCode, final Intent data) {

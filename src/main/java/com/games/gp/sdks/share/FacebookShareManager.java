@@ -73,8 +73,8 @@ public class FacebookShareManager {
     private static CallbackManager mGameRequest = null;
 
     /**
-     * Built once on the first share; its closure keeps the first caller's OnShareResult, so later
-     * share calls report to that first callback.
+     * Built again on each share from that caller's OnShareResult, so each share reports to its own
+     * callback.
      */
     private static FacebookCallback<Sharer.Result> facebookCallback = null;
     // end 分享用
@@ -215,9 +215,7 @@ public class FacebookShareManager {
         } catch (Exception e) {
         }
 
-        if (facebookCallback == null) {
-            facebookCallback = getShareCallback(callback);
-        }
+        facebookCallback = getShareCallback(callback);
 
         ShareContent content = getShareContent(imgPath);
         // Content stays null when the dialog cannot show that content type, which is reported as
@@ -581,7 +579,7 @@ public class FacebookShareManager {
 
     public static void sendGameRequest(final String message, final OnShareResult callback) {
         // Login runs first; if the user is still not logged in afterwards no dialog is shown and
-        // the callback is never invoked.
+        // the callback gets OnFailed("fail").
         TryLogin(new _Callback() {
             @Override
             public void OnResult(Object data) {
@@ -629,6 +627,8 @@ public class FacebookShareManager {
                             .setMessage(message)
                             .build();
                     requestDialog.show(content);
+                } else if (callback != null) {
+                    callback.OnFailed("fail");
                 }
             }
         });

@@ -171,6 +171,10 @@ public class ShellMainActivity extends Activity
 	{
 		Logger.i("onDestroy");
 		isDestroy = true;
+		// A newer shell may already have taken the static field; only this one's own is cleared.
+		if(instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 	

@@ -15,12 +15,16 @@ import android.content.SharedPreferences;
 
 import com.games.gp.sdks.SdkTestBase;
 import com.games.gp.sdks.account.log.LogAPI;
+import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.config.FirebaseRemoteConfigManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -150,6 +154,14 @@ public class AccountRulesTest extends SdkTestBase {
     }
 
     @Test
+    @Config(shadows = AccountRulesTest.MarkerWordsHelpabout.class)
+    public void helpAndAboutMayHoldTheMarkerWords() {
+        startGame();
+        assertEquals("Tap send to tell us about a bug.", GPSDK.gethelpstr());
+        assertEquals("Send us your ideas.", GPSDK.getaboutstr());
+    }
+
+    @Test
     public void updateDialogOnlyForAHigherVersionCode() {
         startGame();
         int before = ShadowDialog.getShownDialogs().size();
@@ -171,12 +183,31 @@ public class AccountRulesTest extends SdkTestBase {
         assertFalse(shadowOf(dlg).isCancelable());
     }
 
+    @Test
+    public void loadTypeSavedEarlierKeptWhenTheRemoteHasNone() {
+        startGame();
+        DataCenter.SetIntToSp("loadType", 1);
+        FirebaseRemoteConfigManager.initModule(); // the remote config has no loadType
+        idle(0);
+        assertEquals(1, DataCenter.GetIntFromSp("loadType", -1));
+        assertEquals(1, FirebaseRemoteConfigManager.getLoadType());
+    }
+
     // ---- helpers
 
     @Override
     protected Activity startGame() {
         AccountJobsTest.freshProcess();
         return super.startGame();
+    }
+
+    /** A helpabout asset whose help and about texts hold the letters of the markers. */
+    @Implements(GPSDK.class)
+    public static class MarkerWordsHelpabout {
+        @Implementation
+        protected static String gethelpabout() {
+            return "help=Tap send to tell us about a bug.about=Send us your ideas.end";
+        }
     }
 
     private boolean logged(String text) {

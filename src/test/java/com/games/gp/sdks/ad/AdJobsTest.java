@@ -72,16 +72,17 @@ public class AdJobsTest extends SdkTestBase {
             + "{'position':'79','sign_channel':'gmg'},{'position':'21','max_play_times':2},"
             + "{'position':'22','max_play_times':3},{'position':'23','push_rate':0},"
             + "{'position':'-26','push_type':1,'use_cd':1},{'position':'27','sign_channel':'vungle'},"
-            + "{'position':'-28','sign_channel':'admob'},"
+            + "{'position':'-28','sign_channel':'admob'},{'position':'-74','sign_channel':'ironsource'},"
             + "{'position':'30','push_type':2,'sign_channel':'admob','convert_times':1}],'data':["
             + "{'ad_type':1,'pop_type':1,'ad_cd':30,'ad_detail':['admob|0|0|100|1|r-app|j-admob|',"
             + "'facebook|0|0|100|1|r-app|j-facebook|','applovin|0|0|100|1|r-app|j-applovin|',"
             + "'ironsource|0|0|100|1|r-key|j-ironsource|','vungle|0|0|1|1|r-app|q-a|','vungle|1|0|1|1|r-app|q-b|',"
             + "'mobvista|0|0|100|1|r-app|j-mobvista|r-key','mopub|0|0|100|1||j-mopub|',"
             + "'adcolony|0|0|100|1|r-app|j-adcolony|','gmg|5|0|100|1|x|j-gmg|x']},"
-            + "{'ad_type':2,'pop_type':0,'ad_detail':['admob|100000|1000|1|2|r-app|w-big|','admob|0|1000|1|2|r-app|w-0|']},"
+            + "{'ad_type':2,'pop_type':0,'ad_detail':['admob|100000|1000|1|2|r-app|w-big|','admob|0|1000|1|2|r-app|w-0|',"
+            + "'ironsource|1|1000|1|2|r-key|w-ironsource|']},"
             + "{'ad_type':3,'pop_type':1,'ad_detail':['admob|0|0|1|3|r-app|r-banner|']},"
-            + "{'ad_type':4,'pop_type':1,'ad_detail':['admob|0|0|1|4|r-app|r-native|']}]}");
+            + "{'ad_type':4,'pop_type':1,'ad_detail':['admob|0|0|1|4|r-app|r-native|','facebook|1|0|1|4|r-app|r-fb-native|']}]}");
 
     static String json(String singleQuoted) {
         return singleQuoted.replace('\'', '"');

@@ -12,15 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.SdkTestBase;
 import com.games.gp.sdks.account.Global;
 import com.games.gp.sdks.ad.channel.ChannelType;
+import com.games.gp.sdks.ad.channel.NativeManager;
+import com.games.gp.sdks.ad.channel.fb.FacebookManager;
 import com.games.gp.sdks.ad.models.PushItem;
 import com.games.gp.sdks.ad.models.PushPoolManager;
 import com.games.gp.sdks.ad.models.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
+import com.ironsource.mediationsdk.IronSource;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -223,5 +227,51 @@ public class AdRulesTest extends SdkTestBase {
         AdJobsTest.setConfig(replies, json("{'status':1,'coverParam':[{'position':'0','push_rate':0},{'position':'91'}]," + ONE_UNIT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("1", ready(91, 3000));
+    }
+
+    @Test
+    public void badRepliesAndEntriesDoNotStopTheNextLoad() throws Exception {
+        startGame();
+        Path replies = AdJobsTest.serve("{\"status\":0}");
+        AdSDKApi.LoadData();
+        idle(500);
+        AdJobsTest.setConfig(replies, "not json");
+        AdSDKApi.LoadData();
+        idle(500);
+        // one entry with a padded unit type, one with a priority that is no number
+        AdJobsTest.setConfig(replies, json("{'status':1,'coverParam':[{'position':'0','push_rate':0},{'position':'92'}],"
+                + "'data':[{'ad_type':1,'pop_type':1,'ad_detail':['admob|0|0|100| 1|r-app|j-pad|',"
+                + "'admob|x|0|100|1|r-app|j-bad|','admob|0|0|100|1|r-app|j-after|']}]}"));
+        AdSDKApi.LoadData();
+        assertTrue(until(() -> unit(ChannelType.admob, PushType.AD, "j-after") != null, 3000));
+        assertTrue(unit(ChannelType.admob, PushType.AD, "j-pad") != null);
+        assertEquals(null, unit(ChannelType.admob, PushType.AD, "j-bad"));
+        assertEquals("1", ready(92, 3000));
+    }
+
+    @Test
+    public void ironsourceVideoClosedBeforeItsRewardFails() throws Exception {
+        startGame();
+        loadRules();
+        IronSource.userClosesEarly = true;
+        try {
+            assertEquals("Skip.OnFail(2)", show(-74, "Skip"));
+        } finally {
+            IronSource.userClosesEarly = false;
+        }
+        until(() -> PushPoolManager.checkChannelCanPlay(ChannelType.ironsource, PushType.Video), 2000);
+        assertEquals("Skip.OnSuccess(2)", show(-74, "Skip"));
+    }
+
+    @Test
+    public void facebookNativeReloadsWhileNotShown() throws Exception {
+        startGame();
+        loadRules();
+        PushItem item = unit(ChannelType.facebook, PushType.Native, "r-fb-native");
+        assertTrue(until(() -> FacebookManager.getInstance().isReady(item), 3000));
+        View old = NativeManager.getNativeView(item.mUnitId);
+        FacebookManager.getInstance().reloadAd(item);
+        assertTrue(until(() -> FacebookManager.getInstance().isReady(item), 3000));
+        assertTrue(old != NativeManager.getNativeView(item.mUnitId));
     }
 }

@@ -187,6 +187,24 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
+    public void unknownStoreTypeAndUnparsedGoodsAnswerUnity() {
+        initPay();
+        String xx = "{\"type\":\"xx\",\"code\":\"xx_gold\",\"cId\":4}";
+        assertEquals("BuyCB.OnFail({\"goodsId\":\"xx_gold\",\"msg\":\"no impl\"})", buy(xx, false));
+        assertEquals("BuyCB.OnFail({\"goodsId\":\"\",\"msg\":\"no data\"})", buy("not json", false));
+        Payment.CheckMonthValidate(xx, "MonthCB");
+        assertEquals("MonthCB.OnFail()", answer("MonthCB"));
+        Payment.CheckMulMonthValidate("[" + xx + "]", "MonthCB");
+        assertEquals("MonthCB.OnFail()", answer("MonthCB"));
+        Payment.GetChargesDetail("[" + xx + "]", "DetailCB");
+        assertEquals("DetailCB.OnSuccess()", answer("DetailCB"));
+        Payment.upgradeMonthCharge(goods("vip_x", 1, "4.5"), xx, "UpCB");
+        assertEquals("UpCB.OnFail({\"goodsId\":\"xx_gold\",\"msg\":\"no impl\"})", answer("UpCB"));
+        Payment.upgradeMonthCharge(goods("vip_x", 1, "4.5"), "not json", "UpCB");
+        assertEquals("UpCB.OnFail({\"goodsId\":\"\",\"msg\":\"no data\"})", answer("UpCB"));
+    }
+
+    @Test
     public void goodsParsing() {
         BillingClient.addProduct("gold_g", "inapp", "0.5");
         BillingClient.addProduct("free_g", "inapp", "0");

@@ -144,6 +144,15 @@ public class FacebookTest extends SdkTestBase {
     }
 
     @Test
+    public void eachShareAnswersItsOwnCallback() {
+        startGame();
+        GPSDK.shareFBWithCallback("FirstCB", false, "");
+        assertEquals("FirstCB.OnResult(1)", call("FirstCB.OnResult("));
+        GPSDK.shareFBWithCallback("SecondCB", false, "");
+        assertEquals("SecondCB.OnResult(1)", call("SecondCB.OnResult("));
+    }
+
+    @Test
     public void shareContentFollowsThePath() {
         Activity a = startGame();
         AccessToken.setCurrentAccessToken(new AccessToken("t", GraphRequest.STANDIN_USER_ID));

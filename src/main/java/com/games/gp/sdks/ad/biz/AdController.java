@@ -188,7 +188,8 @@ public class AdController {
 
     /**
      * The guard against overlapping requests relies on isLoadingData, which is cleared by
-     * dealAdData or when no config is found. The network call runs on the calling thread.
+     * dealAdData, or here when no config is found, the reply's status is not 1 or loading fails.
+     * The network call runs on the calling thread.
      */
     public void loadNetData() {
         Logger.d("loadNetData...:" + isLoadingData);
@@ -236,9 +237,11 @@ public class AdController {
                 }
                 return;
             }
-            // A parse failure here lands in the outer catch and isLoadingData is never cleared, so
-            // later loadNetData calls return early.
+            // A parse failure here lands in the outer catch, which clears isLoadingData.
             final JSONObject retJson = new JSONObject(ret);
+            // Only a reply with status 1 goes on to dealAdData, which clears the flag; any other
+            // reply clears it here, so a later loadNetData call can load again.
+            isLoadingData = JsonUtils.GetInt(retJson, "status", 0) == 1;
             if (retJson.has("status")) {
                 int tStatus = JsonUtils.GetInt(retJson, "status", 0);
                 if (tStatus == 1) {
@@ -299,6 +302,7 @@ public class AdController {
             }
         } catch (Exception e) {
             Logger.printStackTrace(e);
+            isLoadingData = false;
         }
     }
 
@@ -348,70 +352,73 @@ public class AdController {
                     //解析所有广告位配置
                     for (int k = 0; k < adDetailsArray.length(); ++k) {
                         String adDetailItem = adDetailsArray.getString(k);
-                        if (TextUtils.isEmpty(adDetailItem)) {
-                            Logger.e("adDetailItem is empty");
-                            continue;
-                        }
-                        if (!adDetailItem.contains("|")) {
-                            Logger.e("adDetailItem do not contain split");
-                            continue;
-                        }
-                        // The -1 limit keeps trailing empty fields, so the length check counts
-                        // every separator. Fields used are 0 channel, 1 priority or rate, 2 daily
-                        // max, 3 loop max, 4 unit type, 5 app id, 6 unit id and 7 app key. For
-                        // example, "x|10|5|2|1|id|unit|key" splits into 8 fields.
-                        String[] detailStrs = adDetailItem.split("\\|", -1);
-                        if (detailStrs.length < 8) {
-                            Logger.e("detailStrs lenght error: " + detailStrs.length);
-                            continue;
-                        }
-                        ChannelType channelType = ChannelType.paresType(detailStrs[0].trim());
-                        if (channelType == ChannelType.Null) {
-                            Logger.e("channelType is null");
-                            continue;
-                        }
+                        try {
+                            if (TextUtils.isEmpty(adDetailItem)) {
+                                Logger.e("adDetailItem is empty");
+                                continue;
+                            }
+                            if (!adDetailItem.contains("|")) {
+                                Logger.e("adDetailItem do not contain split");
+                                continue;
+                            }
+                            // The -1 limit keeps trailing empty fields, so the length check counts
+                            // every separator. Fields used are 0 channel, 1 priority or rate, 2 daily
+                            // max, 3 loop max, 4 unit type, 5 app id, 6 unit id and 7 app key. For
+                            // example, "x|10|5|2|1|id|unit|key" splits into 8 fields.
+                            String[] detailStrs = adDetailItem.split("\\|", -1);
+                            if (detailStrs.length < 8) {
+                                Logger.e("detailStrs lenght error: " + detailStrs.length);
+                                continue;
+                            }
+                            ChannelType channelType = ChannelType.paresType(detailStrs[0].trim());
+                            if (channelType == ChannelType.Null) {
+                                Logger.e("channelType is null");
+                                continue;
+                            }
 
-                        // Integer.parseInt throws on non-numeric fields. That aborts the whole
-                        // remaining config through the outer catch rather than skipping this
-                        // entry.
-                        PushType pushType = PushType.Parse(Integer.parseInt(detailStrs[4]));
-                        if (pushType == PushType.Null) {
-                            Logger.e("pushType is null");
-                            continue;
+                            // Integer.parseInt throws on non-numeric fields; the catch below then
+                            // skips this entry and parsing goes on with the next.
+                            PushType pushType = PushType.Parse(Integer.parseInt(detailStrs[4].trim()));
+                            if (pushType == PushType.Null) {
+                                Logger.e("pushType is null");
+                                continue;
+                            }
+
+                            //增加app key
+                            PushChannelItem item = PushPoolManager.getPushChannelConfig(channelType);
+                            if (item == null) {
+                                item = new PushChannelItem();
+                                item.mChannel = channelType;
+                                item.mAppId = detailStrs[5].trim();
+                                // This is always true after the length check above.
+                                if (detailStrs.length >= 8)
+                                    item.mAppKey = detailStrs[7].trim();
+                                PushPoolManager.addPushChannelConfig(item);
+                            }
+
+                            PushItem pushItem = new PushItem();
+                            pushItem.mChannel = channelType;
+                            pushItem.mPoolType = mPushType;
+                            pushItem.mUnitType = pushType;
+                            pushItem.mPriorityOrRate = Integer.parseInt(detailStrs[1].trim());
+                            pushItem.mUnitId = detailStrs[6].trim();
+                            pushItem.mUnitMaxTimeOneDay = Integer.parseInt(detailStrs[2].trim());
+                            pushItem.mUnitMaxTimeOneLoop = Integer.parseInt(detailStrs[3].trim());
+
+                            // Every item goes into the pool, but only items with plays left today go
+                            // to the loader cache below.
+                            PushPoolManager.addPushItem(mPushType, pushItem);
+                            if (!PushController.isPushItemHasPlayTimeToday(pushItem)) {
+                                Logger.e(pushItem + "   ==>已经没有播放的次数了, 不添加到缓存池");
+                                continue;
+                            }
+
+                            if (!caches.containsKey(pushItem.mPoolType))
+                                caches.put(pushItem.mPoolType, new ArrayList<PushItem>());
+                            caches.get(pushItem.mPoolType).add(pushItem);
+                        } catch (NumberFormatException e) {
+                            Logger.e("adDetailItem number error: " + adDetailItem);
                         }
-
-                        //增加app key
-                        PushChannelItem item = PushPoolManager.getPushChannelConfig(channelType);
-                        if (item == null) {
-                            item = new PushChannelItem();
-                            item.mChannel = channelType;
-                            item.mAppId = detailStrs[5].trim();
-                            // This is always true after the length check above.
-                            if (detailStrs.length >= 8)
-                                item.mAppKey = detailStrs[7].trim();
-                            PushPoolManager.addPushChannelConfig(item);
-                        }
-
-                        PushItem pushItem = new PushItem();
-                        pushItem.mChannel = channelType;
-                        pushItem.mPoolType = mPushType;
-                        pushItem.mUnitType = pushType;
-                        pushItem.mPriorityOrRate = Integer.parseInt(detailStrs[1].trim());
-                        pushItem.mUnitId = detailStrs[6].trim();
-                        pushItem.mUnitMaxTimeOneDay = Integer.parseInt(detailStrs[2].trim());
-                        pushItem.mUnitMaxTimeOneLoop = Integer.parseInt(detailStrs[3].trim());
-
-                        // Every item goes into the pool, but only items with plays left today go
-                        // to the loader cache below.
-                        PushPoolManager.addPushItem(mPushType, pushItem);
-                        if (!PushController.isPushItemHasPlayTimeToday(pushItem)) {
-                            Logger.e(pushItem + "   ==>已经没有播放的次数了, 不添加到缓存池");
-                            continue;
-                        }
-
-                        if (!caches.containsKey(pushItem.mPoolType))
-                            caches.put(pushItem.mPoolType, new ArrayList<PushItem>());
-                        caches.get(pushItem.mPoolType).add(pushItem);
                     }
 
                     Iterator<PushType> it = caches.keySet().iterator();

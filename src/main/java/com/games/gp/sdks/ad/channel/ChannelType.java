@@ -95,9 +95,9 @@ public enum ChannelType {
     public static ChannelType paresType(String _type_name) {
         ChannelType _type = ChannelType.Null;
         try {
-            // Lowercasing uses the device default locale, so under a locale with different case
-            // rules a name containing "I" may not match its constant.
-            _type = ChannelType.valueOf(_type_name.toLowerCase(Locale.getDefault()));
+            // Lowercasing uses the root locale, so a name containing "I" matches its constant
+            // under any device locale.
+            _type = ChannelType.valueOf(_type_name.toLowerCase(Locale.ROOT));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -141,6 +141,7 @@ public class DataCenter {
 					in = AdSDKApi.GetContext().getAssets().open("cha.chg");
 				}
                 String data = FileUtil.read(in);
+                in.close();
                 data = FileUtil.readEncrypt(data.substring(5), ~0x10000);
                 InputStream input = new ByteArrayInputStream(data.getBytes("UTF-8"));
                 pp.load(input);

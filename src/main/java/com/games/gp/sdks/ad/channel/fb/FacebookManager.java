@@ -484,14 +484,16 @@ public class FacebookManager extends BaseChannel{
 			break;
 		case Native:
 			// Status is cleared and the view is dropped before the rebuild is queued, so isReady
-			// reports false until the new NativeAd's onAdLoaded. It also clears every child of the
-			// parent, not only this view.
+			// reports false until the new NativeAd's onAdLoaded. The old view leaves its parent,
+			// if it has one, and its NativeAd is destroyed.
 			NativeManager.setNativeStatus(item.mUnitId, false);
 			View nativeView = NativeManager.getNativeView(item.mUnitId);
 			if(nativeView != null){
-				// This assumes a view that has a parent has a ViewGroup parent.
 				ViewGroup vg = (ViewGroup)nativeView.getParent();
-				vg.removeAllViews();
+				if(vg != null){
+					vg.removeView(nativeView);
+				}
+				((NativeAd)nativeView.getTag()).destroy();
 			}
 			NativeManager.setNativeView(item.mUnitId, null);
 			msg.what = MSG_RELOAD_NATIVE;

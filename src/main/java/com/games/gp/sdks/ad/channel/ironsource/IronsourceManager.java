@@ -65,9 +65,9 @@ public class IronsourceManager extends BaseChannel
                 // changes every callback below.
                 PushItem pushItem = findPushItem(PushType.Video, "");
                 onAdClose(pushItem);
-                // Closing always counts as a completion; no skip is reported, whatever the reward
-                // callback said.
-                onAdCompletion(pushItem);
+                // Only the reward callback counts as a completion; a video closed before it is
+                // reported as skipped, and once rewarded the show has already been reported.
+                onAdSkip(pushItem);
             }
 
             /** Invoked when there is a change in the ad availability status.
@@ -113,6 +113,7 @@ public class IronsourceManager extends BaseChannel
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
                 printLog(PushType.Video, "onRewardedVideoAdRewarded(" + placement.getPlacementId() + ")");
+                onAdCompletion(findPushItem(PushType.Video, ""));
             }
 
             /*

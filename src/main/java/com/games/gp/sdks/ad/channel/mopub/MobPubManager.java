@@ -30,8 +30,7 @@ public class MobPubManager extends BaseChannel {
     private static MobPubManager Manager=new MobPubManager();
     /**
      * One-shot latch shared by all load threads. It is counted down only in
-     * onInitializationFinished. If init never starts (no units, or already initialized elsewhere)
-     * the count stays at 1.
+     * onInitializationFinished. If init never starts (no units) the count stays at 1.
      */
     private static final CountDownLatch mInitLatch = new CountDownLatch(1);
 
@@ -43,97 +42,95 @@ public class MobPubManager extends BaseChannel {
 
     @Override
     protected void doInitSDK() {
-        // Skipped when the SDK is already initialized. In that case the rewarded listener below is
-        // never installed and the latch is never released, though waitForInitSuccess returns at
-        // once because isSdkInitialized is true.
-        if(!MoPub.isSdkInitialized()) {
-            ArrayList<String> iterable = new ArrayList<String>();
-            iterable.addAll(PushPoolManager.findUnits(getChannel(), PushType.Video));
-            iterable.addAll(PushPoolManager.findUnits(getChannel(), PushType.AD));
-            // With no Video or AD units for this channel the SDK is not initialized, and any later
-            // load thread blocks forever on mInitLatch.
-            if(!iterable.isEmpty()) {
-                // The first unit found, Video units before AD units, serves as the unit id that
-                // SdkConfiguration requires.
-                SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(iterable.get(0)).build();
-                MoPub.initializeSdk(getActivity(), sdkConfiguration, new SdkInitializationListener() {
-                    @Override
-                    public void onInitializationFinished() {
-                        printLog(PushType.Null,"onInitializationFinished");
-                        // The rewarded listener is set only after init. Rewarded events are mapped
-                        // back to a PushItem by unit id, since one listener serves every video
-                        // unit.
-                        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
-                            @Override
-                            public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
-                                onAdLoaded(findPushItem(PushType.Video,adUnitId));
-                            }
-
-                            @Override
-                            public void onRewardedVideoLoadFailure(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
-                                onAdLoadFail(findPushItem(PushType.Video,adUnitId),errorCode.toString());
-                            }
-
-                            @Override
-                            public void onRewardedVideoStarted(@NonNull String adUnitId) {
-                                onAdDisplay(findPushItem(PushType.Video,adUnitId));
-                            }
-
-                            @Override
-                            public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
-                                PushItem pushItem=findPushItem(PushType.Video,adUnitId);
-                                // A null item means the unit id is not a known Video unit for this
-                                // channel, so the event is dropped.
-                                if(pushItem!=null){
-                                    if(errorCode== MoPubErrorCode.NO_FILL){
-                                        onAdNoFill(pushItem);
-                                    }else{
-                                        onAdLoadFail(pushItem,errorCode.toString());
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void onRewardedVideoClicked(@NonNull String adUnitId) {
-                                printLog(PushType.Video,"onRewardedVideoClicked:"+adUnitId);
-                            }
-
-                            @Override
-                            public void onRewardedVideoClosed(@NonNull String adUnitId) {
-                                PushItem pushItem=findPushItem(PushType.Video,adUnitId);
-                                if(pushItem!=null){
-                                    onAdClose(pushItem);
-                                    // Closing a video starts the next load, so the unit is
-                                    // refilled after each show, subject to checkCanLoadUnit.
-                                    reloadAd(pushItem);
-                                }
-                            }
-
-                            @Override
-                            public void onRewardedVideoCompleted(@NonNull Set<String> adUnitId, @NonNull MoPubReward moPubReward) {
-                                // The callback hands over a set of unit ids. Only the first one is
-                                // used. On an empty set "" is looked up, which is expected to find
-                                // no item, so no completion is reported.
-                                String adUnit="";
-                                if(adUnitId!=null && !adUnitId.isEmpty()){
-                                    adUnit=adUnitId.iterator().next();
-                                }
-                                PushItem pushItem=findPushItem(PushType.Video,adUnit);
-                                if(pushItem!=null){
-                                    onAdCompletion(pushItem);
-                                }
-                            }
-                        });
-                        try {
-                            // Released after the listener is registered, so a waiting loader never
-                            // reaches loadRewardedVideo before video events have somewhere to go.
-                            mInitLatch.countDown();
-                        }catch (Throwable e) {
-                           e.printStackTrace();
+        // Runs whether or not other code has already initialized the SDK: MoPub then calls the
+        // listener at once, so the rewarded listener below is installed and the latch released
+        // either way.
+        ArrayList<String> iterable = new ArrayList<String>();
+        iterable.addAll(PushPoolManager.findUnits(getChannel(), PushType.Video));
+        iterable.addAll(PushPoolManager.findUnits(getChannel(), PushType.AD));
+        // With no Video or AD units for this channel the SDK is not initialized, and any later
+        // load thread blocks forever on mInitLatch.
+        if(!iterable.isEmpty()) {
+            // The first unit found, Video units before AD units, serves as the unit id that
+            // SdkConfiguration requires.
+            SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(iterable.get(0)).build();
+            MoPub.initializeSdk(getActivity(), sdkConfiguration, new SdkInitializationListener() {
+                @Override
+                public void onInitializationFinished() {
+                    printLog(PushType.Null,"onInitializationFinished");
+                    // The rewarded listener is set only after init. Rewarded events are mapped
+                    // back to a PushItem by unit id, since one listener serves every video
+                    // unit.
+                    MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
+                        @Override
+                        public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
+                            onAdLoaded(findPushItem(PushType.Video,adUnitId));
                         }
+
+                        @Override
+                        public void onRewardedVideoLoadFailure(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
+                            onAdLoadFail(findPushItem(PushType.Video,adUnitId),errorCode.toString());
+                        }
+
+                        @Override
+                        public void onRewardedVideoStarted(@NonNull String adUnitId) {
+                            onAdDisplay(findPushItem(PushType.Video,adUnitId));
+                        }
+
+                        @Override
+                        public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
+                            PushItem pushItem=findPushItem(PushType.Video,adUnitId);
+                            // A null item means the unit id is not a known Video unit for this
+                            // channel, so the event is dropped.
+                            if(pushItem!=null){
+                                if(errorCode== MoPubErrorCode.NO_FILL){
+                                    onAdNoFill(pushItem);
+                                }else{
+                                    onAdLoadFail(pushItem,errorCode.toString());
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onRewardedVideoClicked(@NonNull String adUnitId) {
+                            printLog(PushType.Video,"onRewardedVideoClicked:"+adUnitId);
+                        }
+
+                        @Override
+                        public void onRewardedVideoClosed(@NonNull String adUnitId) {
+                            PushItem pushItem=findPushItem(PushType.Video,adUnitId);
+                            if(pushItem!=null){
+                                onAdClose(pushItem);
+                                // Closing a video starts the next load, so the unit is
+                                // refilled after each show, subject to checkCanLoadUnit.
+                                reloadAd(pushItem);
+                            }
+                        }
+
+                        @Override
+                        public void onRewardedVideoCompleted(@NonNull Set<String> adUnitId, @NonNull MoPubReward moPubReward) {
+                            // The callback hands over a set of unit ids. Only the first one is
+                            // used. On an empty set "" is looked up, which is expected to find
+                            // no item, so no completion is reported.
+                            String adUnit="";
+                            if(adUnitId!=null && !adUnitId.isEmpty()){
+                                adUnit=adUnitId.iterator().next();
+                            }
+                            PushItem pushItem=findPushItem(PushType.Video,adUnit);
+                            if(pushItem!=null){
+                                onAdCompletion(pushItem);
+                            }
+                        }
+                    });
+                    try {
+                        // Released after the listener is registered, so a waiting loader never
+                        // reaches loadRewardedVideo before video events have somewhere to go.
+                        mInitLatch.countDown();
+                    }catch (Throwable e) {
+                       e.printStackTrace();
                     }
-                });
-            }
+                }
+            });
         }
     }
     // Blocks the calling thread until SDK initialization has finished
@@ -249,9 +246,8 @@ public class MobPubManager extends BaseChannel {
         super.showAd(_scene, _item);
         MoPubInterstitial mInterstitial = (MoPubInterstitial) getAdView(_item.mUnitType,_item.mUnitId);
         if(mInterstitial==null) {
-            // No interstitial has been created for this unit yet; the error is reported with
-            // PushType.Video even though this is the AD path.
-            onCacheError(PushType.Video,_item);
+            // No interstitial has been created for this unit yet.
+            onCacheError(PushType.AD,_item);
         }else{
             mInterstitial.show();
         }

@@ -23,8 +23,9 @@ import java.util.concurrent.CountDownLatch;
 public class VungleManager extends BaseChannel {
     private static VungleManager Instance=new VungleManager();
     /**
-     * Released by both onSuccess and onError, so waiting loaders always wake once init ends, if
-     * init was started at all. With an empty app id init never starts and loaders block forever.
+     * Released by onSuccess, onError and a failed init call, so waiting loaders always wake once
+     * init ends, if init was started at all. With an empty app id init never starts and loaders
+     * block forever.
      */
     private static final CountDownLatch mInitLatch = new CountDownLatch(1);
 
@@ -70,8 +71,9 @@ public class VungleManager extends BaseChannel {
             }
         }catch (Exception e) {
             e.printStackTrace();
+            mInitLatch.countDown();
         }catch (Error e) {
-
+            mInitLatch.countDown();
         }
     }
     // Blocks the calling thread until SDK initialization has finished
