@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.games.gp.sdks.SdkTestBase;
 import com.games.gp.sdks.account.log.LogAPI;
+import com.games.gp.sdks.account.log.LogBiz;
 import com.games.gp.sdks.account.rank.RankAPI;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.util.DataCenter;
@@ -37,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.TimeZone;
 
-/** One test per job of issue 5, each started as Unity calls the SDK, against the server stand-in. */
+/** One test per account job, each started as Unity calls the SDK, against the server stand-in. */
 public class AccountJobsTest extends SdkTestBase {
 
     @After
@@ -46,7 +47,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job1_initApiLogsInSendsPackListAndOpensStartPage() {
+    public void initApiLogsInSendsPackListAndOpensStartPage() {
         initGame();
         assertEquals("100001", GPSDK.getUid());
         assertEquals("SDKLinkUI.onGotPackListData({\"status\":1,\"data\":[{\"id\":1,\"name\":\"Starter Pack\",\"price\":\"0.99\"}]})",
@@ -56,7 +57,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job2_userInfoAndNicknameUpdateIsSaved() {
+    public void userInfoAndNicknameUpdateIsSaved() {
         login();
         assertEquals("Guest100001", GPSDK.getNickName());
         assertEquals("1", GPSDK.getChannelId());
@@ -68,7 +69,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job3_cdKeyKnownAndUnknown() {
+    public void cdKeyKnownAndUnknown() {
         initGame();
         GPSDK.getCDKey("GIFT2026");
         String known = awaitMessage("SDKLinkUI.onGotCDKey(", 3000);
@@ -78,7 +79,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job4_ranksAndPvpGiveBackWhatWasSet() {
+    public void ranksAndPvpGiveBackWhatWasSet() {
         login();
         String uid = GPSDK.getUid();
         GPSDK.uploadRankScoreT(120, "OnUp");
@@ -112,19 +113,19 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job5_logsSentAndFailedOnesFlushedOnExit() {
+    public void logsSentAndFailedOnesFlushedOnExit() {
         login();
         Constants.logInitJson = "";
         Constants.arrLogInit = null;
-        LogAPI.initLogT(1);
+        LogAPI.initLogT(LogBiz.LOG_TYPE_DEATH);
         LogAPI.setDeathScore(300);
         LogAPI.setDeathRoadName(4);
-        LogAPI.sendLogT(1, "OnLog");
+        LogAPI.sendLogT(LogBiz.LOG_TYPE_DEATH, "OnLog");
         assertEquals("SDKLinkUI.OnLog({\"status\":1})", ask("SDKLinkUI.OnLog("));
 
         String server = System.getProperty("gp.server");
         System.setProperty("gp.server", "http://127.0.0.1:1"); // nothing listens there
-        LogAPI.sendLogT(1, "OnLost");
+        LogAPI.sendLogT(LogBiz.LOG_TYPE_DEATH, "OnLost");
         assertEquals("SDKLinkUI.OnLost()", ask("SDKLinkUI.OnLost("));
         System.setProperty("gp.server", server);
         ShadowLog.clear();
@@ -138,7 +139,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job6_mailCountAndMailDialog() {
+    public void mailCountAndMailDialog() {
         initGame();
         DataCenter.SetStringToSp("mail_read_ids", "");
         GPSDK.getNeverReadMailNum();
@@ -159,7 +160,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job7_screensToastDialogComplaintStoreAndBrowser() {
+    public void screensToastDialogComplaintStoreAndBrowser() {
         Activity act = startGame();
         GPSDK.showToastT("Saved!");
         idle(0);
@@ -191,7 +192,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job7_servicesMemListenerAndPush() throws Exception {
+    public void servicesMemListenerAndPush() throws Exception {
         Activity act = startGame();
         File listeners = new File(Environment.getExternalStorageDirectory(), ".joym/listeners.txt");
         listeners.delete();
@@ -211,7 +212,7 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job7_remoteConfigParamsLoadTypeAndUpdateDialog() {
+    public void remoteConfigParamsLoadTypeAndUpdateDialog() {
         FirebaseRemoteConfig.setRemoteValue("coins", "250");
         FirebaseRemoteConfig.setRemoteValue("rate", "0.25");
         FirebaseRemoteConfig.setRemoteValue("pvp", "true");
@@ -296,7 +297,6 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     static String loadedUrl(Dialog d) {
-        WebView web = (WebView) find(d.getWindow().getDecorView(), null);
-        return shadowOf(web).getLastLoadedUrl();
+        return shadowOf((WebView) find(d.getWindow().getDecorView(), null)).getLastLoadedUrl();
     }
 }

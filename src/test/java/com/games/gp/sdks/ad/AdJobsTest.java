@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 
 /**
- * One test per ad job (issue 4), each started as Unity starts it. The ad state of the SDK is static
+ * One test per ad job, each started as Unity starts it. The ad state of the SDK is static
  * (pools, counters, the init flag), so the ad tests run in a sandbox of their own (the extra
  * instrumented package only gives them one) and load the rules config RULES once per sandbox.
  */
@@ -209,7 +209,7 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job1StartUpAsksConsentStoresAnswerAndPlaysPositionZero() throws Exception {
+    public void startUpAsksConsentStoresAnswerAndPlaysPositionZero() throws Exception {
         serve(json("{'status':1,'is_eu':1,'coverParam':[{'position':'0'},{'position':'12'}],'data':[{'ad_type':1,"
                 + "'pop_type':1,'ad_cd':30,'ad_detail':['admob|0|0|100|1|r-app|j-admob|','gmg|5|0|100|1|x|j-gmg|x']}]}"));
         ActivityController<SDKMainActivity> game = Robolectric.buildActivity(SDKMainActivity.class).setup();
@@ -233,7 +233,7 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job2InterstitialAndVideoAnswerUnity() throws Exception {
+    public void interstitialAndVideoAnswerUnity() throws Exception {
         startGame();
         loadRules();
         assertEquals("Ad.OnSuccess(1)", show(11, "Ad"));
@@ -259,7 +259,7 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job3BannerShowsHidesAndResumes() throws Exception {
+    public void bannerShowsHidesAndResumes() throws Exception {
         startGame();
         loadRules();
         AdSDKApi.ShowBanner(5, "0xFF00FF00", true, "Banner");
@@ -281,7 +281,7 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job4NativeShowsAtPlaceAndHides() throws Exception {
+    public void nativeShowsAtPlaceAndHides() throws Exception {
         startGame();
         loadRules();
         int before = content().getChildCount();
@@ -298,7 +298,7 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job5CrossPromotionListsWallAndGmgInterstitial() throws Exception {
+    public void crossPromotionListsWallAndGmgInterstitial() throws Exception {
         startGame();
         loadRules();
         MobiGame.LoadGameInfo();
@@ -330,7 +330,7 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job6ExitShowsExitGames() throws Exception {
+    public void exitShowsExitGames() throws Exception {
         Activity game = startGame();
         GPSDK.exitGame();
         assertTrue(until(() -> shown(ExitMoreDialog.class) != null, 3000));
@@ -343,7 +343,7 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job7EveryNetworkServesAShow() throws Exception {
+    public void everyNetworkServesAShow() throws Exception {
         startGame();
         loadRules();
         for (int i = 0; i < NETWORKS.length; i++) {

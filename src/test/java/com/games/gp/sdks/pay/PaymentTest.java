@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 
 /**
- * Issue 6: the payment jobs as Unity calls them through Payment; the stores answer unpaid unless a test approves.
+ * The payment jobs as Unity calls them through Payment; the stores answer unpaid unless a test approves.
  * The game lists its subscriptions through Payment.setProducts, as Google Play needs their type to sell them.
  */
 @Config(shadows = FacebookTest.Events.class)
@@ -135,8 +135,7 @@ public class PaymentTest extends SdkTestBase {
         BillingClient.addProduct("vip_d", "subs", "4.5");
         Payment.setProducts(new String[]{"gold_d", "none_d"}, new String[]{"vip_d"});
         initPay();
-        JSONObject gold = new JSONObject(Payment.getChargeDetailImmediate("gold_d"));
-        assertEquals("0.5", gold.getString("price"));
+        assertEquals("0.5", new JSONObject(Payment.getChargeDetailImmediate("gold_d")).getString("price"));
         assertEquals("subs", new JSONObject(Payment.getChargeDetailImmediate("vip_d")).getString("type"));
         assertEquals("", Payment.getChargeDetailImmediate("none_d"));
         Payment.setProducts(null, null);

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 7: the Facebook jobs as Unity calls them through GPSDK. */
+/** The Facebook jobs as Unity calls them through GPSDK. */
 @Config(shadows = {FacebookTest.Events.class, FacebookTest.Firebase.class, FacebookTest.Logs.class,
         FacebookTest.Dialog.class, FacebookTest.Api.class, FacebookTest.Messenger.class})
 public class FacebookTest extends SdkTestBase {

@@ -23,7 +23,6 @@ import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.util.DataCenter;
 
 import org.junit.After;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +33,10 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The launcher: ShellMainActivity shows the cached promoted games or enters the game (issue 2). */
+/** The launcher: ShellMainActivity shows the cached promoted games or enters the game. */
 public class ShellTest extends SdkTestBase {
     /** The game of stubs/server/replies/apporder/gmgADIssue2.json (isShow 1, show_times 5, autoCloseTime 10). */
-    private static final String SERVER_GAMES = "Space Run";
+    private static final String SERVER_GAME = "Space Run";
     private static final String MOON = "[{\"id\":2,\"name\":\"Moon Jump\",\"packageName\":\"com.example.moonjump\","
             + "\"downloadUrl\":\"com.example.moonjump\"}]";
     private Application app;
@@ -68,7 +67,7 @@ public class ShellTest extends SdkTestBase {
         DataCenter.SetIntToSp("already_show_times_shell", shown);
         DataCenter.SetIntToSp("show_times", showTimes);
         DataCenter.SetIntToSp("autoCloseTime", autoClose);
-        DataCenter.SetStringToSp("shell_games", games);
+        DataCenter.SetStringToSp(ShellManager.KEY_GAMES, games);
     }
 
     /** Starts the app from the launcher, as Android does. */
@@ -181,6 +180,6 @@ public class ShellTest extends SdkTestBase {
         assertEquals(5, DataCenter.GetIntFromSp("show_times", -1));
         assertEquals(10, DataCenter.GetIntFromSp("autoCloseTime", -1));
         newProcess();
-        assertShellShows(launch(), SERVER_GAMES);
+        assertShellShows(launch(), SERVER_GAME);
     }
 }
