@@ -108,8 +108,8 @@ public class GameServer {
                 }
                 return login(path, known, f, ex);
             case "ranks/setRanks":
-                JSONObject e = entry(f.containsKey("rank_type") ? f.get("rank_type") : "", uid);
-                e.put("score", num(f.get("score"))).put("score_ext", num(f.get("score_ext")));
+                entry(f.containsKey("rank_type") ? f.get("rank_type") : "", uid)
+                        .put("score", num(f.get("score"))).put("score_ext", num(f.get("score_ext")));
                 return ok().toString();
             case "ranks/getRanks":
                 List<JSONObject> list = sorted(f.containsKey("rank_type") ? f.get("rank_type") : "");

@@ -98,7 +98,6 @@ public class GraphRequest {
     }
 
     private static GraphResponse error(String message) {
-        String raw = "{\"error\":{\"message\":" + JSONObject.quote(message) + ",\"type\":\"GraphMethodException\"}}";
-        return new GraphResponse(null, raw);
+        return new GraphResponse(null, "{\"error\":{\"message\":" + JSONObject.quote(message) + ",\"type\":\"GraphMethodException\"}}");
     }
 }

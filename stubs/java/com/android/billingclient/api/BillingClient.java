@@ -42,9 +42,8 @@ public class BillingClient {
     /** Test and host hook: lists a product (skuType "inapp" or "subs") in the stand-in store. */
     public static synchronized void addProduct(String sku, String skuType, String price) {
         try {
-            JSONObject json = new JSONObject().put("productId", sku).put("type", skuType)
-                    .put("price", price).put("title", sku);
-            products.put(sku, new SkuDetails(json.toString()));
+            products.put(sku, new SkuDetails(new JSONObject().put("productId", sku).put("type", skuType)
+                    .put("price", price).put("title", sku).toString()));
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
