@@ -46,7 +46,7 @@ import java.util.Random;
 import org.json.JSONArray;
 
 public class AdSDKApi {
-	private static final int MSG_SEND_CLICK_LOG_DELAY		= 4;
+	private static final int MSG_SEND_SHELL_SHOW_LOG_DELAY		= 4;
 	private static final int MSG_LOAD_DATAS = 6;
 	
 	public static boolean isSendLog = true; 
@@ -135,7 +135,7 @@ public class AdSDKApi {
 			// run after initAd returns.
 			GetHandler().postDelayed(new Runnable() {
 				public void run(){
-					GetHandler().sendEmptyMessage(MSG_SEND_CLICK_LOG_DELAY);
+					GetHandler().sendEmptyMessage(MSG_SEND_SHELL_SHOW_LOG_DELAY);
 					if(PushPoolManager.checkHasData(PushType.Null) == false)
 					{
 						GetHandler().sendEmptyMessage(MSG_LOAD_DATAS);
@@ -313,14 +313,14 @@ public class AdSDKApi {
 	 * Waits for a uid before sending the shell_show result, retrying every 5000 ms on the main
 	 * handler until GPSDK gives a non-empty uid, and then sends it only once.
 	 */
-	private static void SendShellClickLogDelay()
+	private static void SendShellShowLogDelay()
 	{
 		if(needSendShellShowLog == true)
 		{
 			if(!"".equals(getUid()))
 			{
 				// Drops any retries still queued so that the log is not sent twice.
-				GetHandler().removeMessages(MSG_SEND_CLICK_LOG_DELAY);
+				GetHandler().removeMessages(MSG_SEND_SHELL_SHOW_LOG_DELAY);
 				if(needSendShellShowLog)
 				{
 					new Thread(new Runnable() {
@@ -335,7 +335,7 @@ public class AdSDKApi {
 			}
 			else
 			{
-				GetHandler().sendEmptyMessageDelayed(MSG_SEND_CLICK_LOG_DELAY, 5000);
+				GetHandler().sendEmptyMessageDelayed(MSG_SEND_SHELL_SHOW_LOG_DELAY, 5000);
 			}
 		}
 	}
@@ -356,9 +356,9 @@ public class AdSDKApi {
 				{
 					switch (msg.what)
 					{
-						case MSG_SEND_CLICK_LOG_DELAY:
+						case MSG_SEND_SHELL_SHOW_LOG_DELAY:
 						{
-							SendShellClickLogDelay();
+							SendShellShowLogDelay();
 							break;
 						}
 						case MSG_LOAD_DATAS:
@@ -434,8 +434,7 @@ public class AdSDKApi {
 	
 	public static void SetIsVip(boolean isVip)
 	{
-		int is_vip = isVip?1:0;
-		DataCenter.SetIntToSp("is_ad_vip", is_vip);
+		DataCenter.SetIntToSp("is_ad_vip", isVip ? 1 : 0);
 	}
 	
 	public static boolean IsVip()
@@ -448,8 +447,7 @@ public class AdSDKApi {
 		// The callback kind comes from the sign of position, not from the type that is finally
 		// played.
 		final AdResultCallback callback = CreateNewAdResultCallback(position >= 0 ? PushType.AD : PushType.Video, callbackName);
-		Handler handler = GetHandler();
-		handler.post(new Runnable() {
+		GetHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				Show(position, callback);
@@ -462,9 +460,7 @@ public class AdSDKApi {
 	 */
 	public static boolean hasAdType(int adtype)
 	{
-		PushType pType = PushType.Parse(adtype);
-		boolean ret = PushPoolManager.checkTodayHasAdToPlayForType(pType);
-		return ret;
+		return PushPoolManager.checkTodayHasAdToPlayForType(PushType.Parse(adtype));
 	}
 	
 	public static boolean canAppWallShow()
@@ -480,8 +476,7 @@ public class AdSDKApi {
 	
 	public static void showAppWall()
 	{
-		Handler handler = GetHandler();
-		handler.post(new Runnable() {
+		GetHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				ExitMoreDialog dialog = new ExitMoreDialog(GetContext(), null);
@@ -557,7 +552,7 @@ public class AdSDKApi {
 	
 	private static AdResultCallback CreateNewAdResultCallback(final PushType _type, final String callbackName)
 	{
-		AdResultCallback ret =  new AdResultCallback() {
+		return new AdResultCallback() {
 			
 			
 			@Override
@@ -688,7 +683,6 @@ public class AdSDKApi {
 				UnityHelper.UnitySendMessage(callbackName, "OnGMGWallReward", "3_" + remain);
 			}
 		};
-		return ret;
 	}
 	
 	/**
@@ -1048,8 +1042,8 @@ public class AdSDKApi {
 	
 	public static void ShowNative(int xOfLeftBottom, int yOfLeftBottom, int height, int bgColor, String callbackName)
 	{
-		final PushType bannerType = PushType.Native;
-		AdResultCallback callback = CreateNewAdResultCallback(bannerType, callbackName);
+		final PushType nativeType = PushType.Native;
+		AdResultCallback callback = CreateNewAdResultCallback(nativeType, callbackName);
 		
 		Logger.e("ShowNative>>>" + xOfLeftBottom + ", " +yOfLeftBottom + ", " + height );
 		String action = "play";
@@ -1061,17 +1055,17 @@ public class AdSDKApi {
 				{
 					if(callback != null)
 					{
-						callback.OnVIPSkip(bannerType.value);
+						callback.OnVIPSkip(nativeType.value);
 					}
 					action = "vip";
 					break;
 				}
 				
-				if(PushPoolManager.checkHasData(bannerType) == false)
+				if(PushPoolManager.checkHasData(nativeType) == false)
 				{
 					if(callback != null)
 					{
-						callback.OnFail(bannerType.value);
+						callback.OnFail(nativeType.value);
 					}
 					action = "no_data";
 					break;
@@ -1081,18 +1075,18 @@ public class AdSDKApi {
 				{
 					if(callback != null)
 					{
-						callback.OnFail(bannerType.value);
+						callback.OnFail(nativeType.value);
 					}
 					action = "no_ready";
 					break;
 				}
 				
-				PushSelectResult selectResult = PushPoolManager.findNextPushItem(bannerType, ChannelType.Null);
+				PushSelectResult selectResult = PushPoolManager.findNextPushItem(nativeType, ChannelType.Null);
 				if(selectResult.mPushItem == null)
 				{
 					if(callback != null)
 					{
-						callback.OnFail(bannerType.value);
+						callback.OnFail(nativeType.value);
 					}
 					action = "no_ready";
 					break;
@@ -1108,7 +1102,7 @@ public class AdSDKApi {
 				config.xOfLeftBottom = xOfLeftBottom;
 				config.yOfLeftBottom = yOfLeftBottom;
 				config.height = height;
-				config.realAdType = bannerType;
+				config.realAdType = nativeType;
 				config.mItem = selectResult.mPushItem;
 				
 				GetHandler().postDelayed(new Runnable() {
@@ -1211,7 +1205,7 @@ public class AdSDKApi {
 				config.callback = callback;
 				config.position = position;
 				config.realAdType = PushType.Banner;
-				config.flag = bottom;
+				config.bottom = bottom;
 				// Accepts "0x"-prefixed colours by changing the prefix to "#" before parsing.
 				// Empty or unparsable input gives white.
 				if(bgColor_argb != null && TextUtils.isEmpty(bgColor_argb) == false)
@@ -1273,10 +1267,8 @@ public class AdSDKApi {
 	
 	public static boolean isLimit(int position, int adType)
 	{
-		PushType pType = PushType.Parse(adType);
 		// The inverse of hasAdType; position is not used.
-		boolean ret = !PushPoolManager.checkTodayHasAdToPlayForType(pType);
-		return ret;
+		return !PushPoolManager.checkTodayHasAdToPlayForType(PushType.Parse(adType));
 	}
 	
 	public static void isVideoReadyT(String callbackObjName)

@@ -93,8 +93,7 @@ public class AdController {
         // result silently.
         String key = adType + "_" + position;
         if (mConfigMap.containsKey(key)) {
-            PushAdConfig config = mConfigMap.get(key);
-            return config;
+            return mConfigMap.get(key);
         }
         return null;
     }
@@ -154,7 +153,7 @@ public class AdController {
                 channel.showNative(config.xOfLeftBottom, config.yOfLeftBottom, config.height, config.position, config.bgColor, config.mItem);
                 break;
             case Banner:
-                channel.showBanner(config.position, config.bgColor, config.flag, config.mItem);
+                channel.showBanner(config.position, config.bgColor, config.bottom, config.mItem);
                 break;
         }
     }
@@ -243,8 +242,7 @@ public class AdController {
             // reply clears it here, so a later loadNetData call can load again.
             isLoadingData = JsonUtils.GetInt(retJson, "status", 0) == 1;
             if (retJson.has("status")) {
-                int tStatus = JsonUtils.GetInt(retJson, "status", 0);
-                if (tStatus == 1) {
+                if (JsonUtils.GetInt(retJson, "status", 0) == 1) {
                     boolean showGDPR = false;
 
                     if (JsonUtils.GetInt(retJson, "is_eu", 0) == 1) {
@@ -313,22 +311,22 @@ public class AdController {
                 if (advanceArray != null && advanceArray.length() > 0) {
                     for (int i = 0; i < advanceArray.length(); i++) {
                         JSONObject json = advanceArray.getJSONObject(i);
-                        List<ADAdvanceConfig> item = ADAdvanceConfig.Parse(json);
-                        if (item == null || item.size() == 0)
+                        List<ADAdvanceConfig> configs = ADAdvanceConfig.Parse(json);
+                        if (configs == null || configs.size() == 0)
                             continue;
-                        for (int k = 0; k < item.size(); ++k)
-                            PushPoolManager.addAdvanceConfig(item.get(k));
+                        for (int k = 0; k < configs.size(); ++k)
+                            PushPoolManager.addAdvanceConfig(configs.get(k));
                     }
                 }
             }
             JSONArray dataArray = retJson.optJSONArray("data");
-            PushType mPushType;
+            PushType poolType;
             if (dataArray != null && dataArray.length() > 0) {
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject json = dataArray.getJSONObject(i);
                     Logger.e("parse data:" + json.toString());
-                    mPushType = PushType.Parse(json.optInt("ad_type", -1));
-                    if (mPushType == PushType.Null) {
+                    poolType = PushType.Parse(json.optInt("ad_type", -1));
+                    if (poolType == PushType.Null) {
                         Logger.e("ad_type is null");
                         continue;
                     }
@@ -347,7 +345,7 @@ public class AdController {
                     else
                         sortPopType = PopType.顺序;
 
-                    PushPoolManager.setPopType(mPushType, sortPopType);
+                    PushPoolManager.setPopType(poolType, sortPopType);
                     HashMap<PushType, ArrayList<PushItem>> caches = new HashMap<>();
                     //解析所有广告位配置
                     for (int k = 0; k < adDetailsArray.length(); ++k) {
@@ -398,7 +396,7 @@ public class AdController {
 
                             PushItem pushItem = new PushItem();
                             pushItem.mChannel = channelType;
-                            pushItem.mPoolType = mPushType;
+                            pushItem.mPoolType = poolType;
                             pushItem.mUnitType = pushType;
                             pushItem.mPriorityOrRate = Integer.parseInt(detailStrs[1].trim());
                             pushItem.mUnitId = detailStrs[6].trim();
@@ -407,7 +405,7 @@ public class AdController {
 
                             // Every item goes into the pool, but only items with plays left today go
                             // to the loader cache below.
-                            PushPoolManager.addPushItem(mPushType, pushItem);
+                            PushPoolManager.addPushItem(poolType, pushItem);
                             if (!PushController.isPushItemHasPlayTimeToday(pushItem)) {
                                 Logger.e(pushItem + "   ==>已经没有播放的次数了, 不添加到缓存池");
                                 continue;
@@ -444,7 +442,7 @@ public class AdController {
 
                     }
                     //ad_cd 以秒配置，转为毫秒
-                    if (mPushType == PushType.AD)
+                    if (poolType == PushType.AD)
                         PushController.setVideoRevert2ADCDTime(json.optInt("ad_cd", 0) * 1000);
                 }
             }

@@ -52,7 +52,7 @@ public class ADAdvanceConfig {
             config.maxPlayTimeOneDay = json.optInt("max_play_times", 0);
             config.useCd = json.optInt("use_cd", 0) == 1;
             config.mPushRate = json.optInt("push_rate", 1000);
-            config.mRealPushType = PushType.Parse(json.optInt("push_type", 0));
+            config.mRealPushType = PushType.Parse(json.optInt("push_type", PushType.Null.value));
             String channel = json.optString("sign_channel", "").trim();
             config.mRealSignChannel = channel.isEmpty() ? ChannelType.Null : ChannelType.paresType(channel);
             config.mMaxConvertTimesOneDay = json.optInt("convert_times", 0);

@@ -16,7 +16,7 @@ public class PushAdConfig {
     public int yOfLeftBottom = 0;
     public int height = 0;
     // true puts a banner at the bottom, false at the top
-    public boolean flag = true;
+    public boolean bottom = true;
 
     public PushAdConfig() {
     }

@@ -253,8 +253,7 @@ public class PushPoolManager {
 
         if (priority.size() > 0) {
             Collections.sort(priority);
-            ArrayList<PushItem> list = cache.get(priority.get(0));
-            result = list.get(0);
+            result = cache.get(priority.get(0)).get(0);
         }
 
         return result;
@@ -282,8 +281,7 @@ public class PushPoolManager {
         // nextInt throws for a bound that is not positive, so an all-zero total has to skip the
         // draw.
         if (totalRate > 0) {
-            Random random = new Random();
-            int _random = random.nextInt(totalRate);
+            int _random = new Random().nextInt(totalRate);
             int tmpRate = 0;
             for (int i = 0; i < queue.size(); i++) {
                 tmp = queue.get(i);

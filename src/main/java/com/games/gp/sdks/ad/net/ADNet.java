@@ -40,13 +40,13 @@ public class ADNet {
     }
 
     // 获取积木广告渠道号
-    public String GetGMGInfo(boolean mIsHorizontal) {
+    public String GetGMGInfo(boolean isHorizontal) {
         String result = "";
         try {
             JSONObject jsonParms = new JSONObject();
             jsonParms.put("adversion", adVersion);
             // Screen flag is "1" for horizontal and "2" for any other orientation, never "0".
-            jsonParms.put("screen", mIsHorizontal ? "1" : "2");
+            jsonParms.put("screen", isHorizontal ? "1" : "2");
             result = HttpClientUtil.postString("https://gameservice.example/apporder/getGmginfo", "data", jsonParms);
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,12 +55,12 @@ public class ADNet {
     }
 
     // 加载积木广告渠道位置，等
-    public String LoadGMGAd(boolean mIsHorizontal) {
+    public String LoadGMGAd(boolean isHorizontal) {
         String result = "";
         try {
             JSONObject jsonParms = new JSONObject();
             jsonParms.put("adversion", adVersion);
-            jsonParms.put("screen", mIsHorizontal ? "1" : "2");
+            jsonParms.put("screen", isHorizontal ? "1" : "2");
             result = HttpClientUtil.postString("https://gameservice.example/apporder/gmgadissue", "data", jsonParms);
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,7 +70,7 @@ public class ADNet {
 
     // 广告点击，关闭，show上报
     public String SendAdResult(String type,PushType adType, int site, String result) {
-        String listString = "";
+        String reply = "";
         // When logging is turned off this returns "" at once, without building the payload or
         // making a request.
         if(!AdSDKApi.isSendLog){
@@ -88,12 +88,12 @@ public class ADNet {
             jsonParms.put("site", site+"");
 
             // Unlike the other requests, this post passes an empty field name instead of "data".
-            listString = HttpClientUtil.postString("https://gameservice.example/apporder/addIosLog", "", jsonParms);
+            reply = HttpClientUtil.postString("https://gameservice.example/apporder/addIosLog", "", jsonParms);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return listString;
+        return reply;
     }
 
     // 加载积木广告渠道位置，等
