@@ -97,8 +97,8 @@ public class AdcolonyManager extends BaseChannel {
     }
 
     @Override
-    public void showVideo(int placementId, @NonNull PushItem item) {
-        super.showVideo(placementId, item);
+    public void showVideo(int position, @NonNull PushItem item) {
+        super.showVideo(position, item);
         // The cached interstitial is keyed by unit id here but stored under the zone id returned
         // by the SDK, so both must be the same string.
         AdColonyInterstitial ad = (AdColonyInterstitial) getAdView(PushType.Video, item.mUnitId);
@@ -127,8 +127,8 @@ public class AdcolonyManager extends BaseChannel {
     }
 
     @Override
-    public void showAd(int placementId, @NonNull PushItem item) {
-        super.showAd(placementId, item);
+    public void showAd(int position, @NonNull PushItem item) {
+        super.showAd(position, item);
         AdColonyInterstitial ad = (AdColonyInterstitial) getAdView(PushType.AD, item.mUnitId);
         if (ad != null) {
             ad.show();

@@ -138,13 +138,13 @@ public class AdMobManager extends BaseChannel {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 // Error code 3 is reported as no-fill and kept apart from real load failures; any
                 // other code is passed on as text.
-                if (i == 3)
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL)
                     AdMobManager.this.onAdNoFill(item);
                 else
-                    AdMobManager.this.onAdLoadFail(item, i+"");
+                    AdMobManager.this.onAdLoadFail(item, errorCode+"");
             }
 
             @Override
@@ -171,11 +171,11 @@ public class AdMobManager extends BaseChannel {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                if (i == 3)
+            public void onAdFailedToLoad(int errorCode) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL)
                     AdMobManager.this.onAdNoFill(item);
                 else
-                    AdMobManager.this.onAdLoadFail(item, i+"");
+                    AdMobManager.this.onAdLoadFail(item, errorCode+"");
             }
 
             @Override
@@ -208,11 +208,11 @@ public class AdMobManager extends BaseChannel {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                if (i == 3)
+            public void onAdFailedToLoad(int errorCode) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL)
                     AdMobManager.this.onAdNoFill(item);
                 else
-                    AdMobManager.this.onAdLoadFail(item, i+"");
+                    AdMobManager.this.onAdLoadFail(item, errorCode+"");
                 // A failed banner is marked not loaded, so isReady reports false even though the
                 // view still exists.
                 BannerManager.setBannerStatus(item.mUnitId, false);
@@ -247,8 +247,7 @@ public class AdMobManager extends BaseChannel {
             }
         });
         // Full width and 50 dp high, a standard phone banner height.
-        AdSize adSize = new AdSize(AdSize.FULL_WIDTH, 50);
-        adView.setAdSize(adSize);
+        adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 50));
         // Unlike the other formats, a banner loads at once here, not through reloadAd and the
         // handler.
         adView.loadAd(this.getRequest());
@@ -259,7 +258,6 @@ public class AdMobManager extends BaseChannel {
     }
 
     private void createNative(final PushItem item){
-        PushType type = PushType.Native;
         // The layout is looked up by name at runtime, so the host app must ship a layout called
         // admob_native_ad_unit with the child ids used in populateUnifiedNativeAdView.
         final UnifiedNativeAdView adView = (UnifiedNativeAdView) getActivity().getLayoutInflater().inflate(Utils.getId(getActivity(), "admob_native_ad_unit", "layout"), null);
@@ -341,8 +339,7 @@ public class AdMobManager extends BaseChannel {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            TextView tvBody = ((TextView) adView.getBodyView());
-            tvBody.setText(nativeAd.getBody());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
         Logger.e("nativeAd.getCallToAction()="+nativeAd.getCallToAction());
         if (nativeAd.getCallToAction() == null) {
@@ -386,8 +383,7 @@ public class AdMobManager extends BaseChannel {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
-            TextView tvAdvertiser = ((TextView) adView.getAdvertiserView());
-            tvAdvertiser.setText(nativeAd.getAdvertiser());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
 
         // This method call assigns the {@link UnifiedNativeAd} object to the {@link UnifiedNativeAdView},
@@ -396,8 +392,8 @@ public class AdMobManager extends BaseChannel {
     }
 
     @Override
-    public void showVideo(int action, PushItem item) {
-        super.showVideo(action, item);
+    public void showVideo(int position, PushItem item) {
+        super.showVideo(position, item);
         // A missing video object is reported as a cache error. Unlike showAd, show() is called
         // without checking isLoaded first.
         RewardedVideoAd videoView = (RewardedVideoAd) getAdView(PushType.Video, item.mUnitId);
@@ -454,8 +450,8 @@ public class AdMobManager extends BaseChannel {
     }
 
     @Override
-    public void showAd(int action, PushItem item) {
-        super.showAd(action, item);
+    public void showAd(int position, PushItem item) {
+        super.showAd(position, item);
         InterstitialAd adView = (InterstitialAd) getAdView(PushType.AD, item.mUnitId);
         if (adView == null) {
             onCacheError(PushType.AD, item);
@@ -476,8 +472,8 @@ public class AdMobManager extends BaseChannel {
     }
 
     @Override
-    protected void showBanner(int action, PushItem item) {
-        super.showBanner(action, item);
+    protected void showBanner(int position, PushItem item) {
+        super.showBanner(position, item);
         AdView adView = (AdView) BannerManager.getBannerView(item.mUnitId);
         if (adView == null) {
             // If the banner was never created, or has been dropped, it is built and starts loading
@@ -574,8 +570,7 @@ public class AdMobManager extends BaseChannel {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (!TextUtils.isEmpty(testDeviceId))
             builder.addTestDevice(testDeviceId.trim());
-        AdRequest request = builder.build();
-        return request;
+        return builder.build();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -115,12 +116,12 @@ public class ApplovinManager extends BaseChannel {
 				}
 
 				@Override
-				public void failedToReceiveAd(int i) {
+				public void failedToReceiveAd(int errorCode) {
 					// 204 means no fill
-					if (i == 204) {
+					if (errorCode == AppLovinErrorCodes.NO_FILL) {
 						onAdNoFill(item);
 					} else {
-						onAdLoadFail(item, i + "");
+						onAdLoadFail(item, errorCode + "");
 					}
 					// Clearing the cached ad after any failure keeps isReady from reporting a
 					// stale ad as ready.
@@ -161,12 +162,12 @@ public class ApplovinManager extends BaseChannel {
 		AppLovinAdLoadListener listener = new AppLovinAdLoadListener() {
 
 			@Override
-			public void failedToReceiveAd(int i) {
+			public void failedToReceiveAd(int errorCode) {
 				// 204 means no fill
-				if (i == 204) {
+				if (errorCode == AppLovinErrorCodes.NO_FILL) {
 					onAdNoFill(item);
 				} else {
-					onAdLoadFail(item, i + "");
+					onAdLoadFail(item, errorCode + "");
 				}
 				setAdInfo(item.mUnitType, item.mUnitId, null);
 			}
@@ -199,11 +200,10 @@ public class ApplovinManager extends BaseChannel {
 	}
 
 	@Override
-	public void showVideo(int unitTag, final PushItem item) {
-		super.showVideo(unitTag, item);
-		String videoId = item.mUnitId;
+	public void showVideo(int position, final PushItem item) {
+		super.showVideo(position, item);
 		AppLovinIncentivizedInterstitial view = (AppLovinIncentivizedInterstitial) getAdView(
-				PushType.Video, videoId);
+				PushType.Video, item.mUnitId);
 		// Clearing the cached ad first makes isReady false while the video plays; adHidden later
 		// calls reloadAd to fetch the next one.
 		setAdInfo(item.mUnitType, item.mUnitId, null);
@@ -220,10 +220,10 @@ public class ApplovinManager extends BaseChannel {
 
 						@Override
 						public void videoPlaybackEnded(AppLovinAd appLovinAd,
-													   double v, boolean b) {
+													   double percentViewed, boolean fullyWatched) {
 							// The boolean reports whether playback reached the end; only then is
 							// completion reported, otherwise the view counts as a skip.
-							if (b) {
+							if (fullyWatched) {
 								onAdCompletion(item);
 							} else {
 								onAdSkip(item);
@@ -233,12 +233,12 @@ public class ApplovinManager extends BaseChannel {
 					}, new AppLovinAdDisplayListener() {
 
 						@Override
-						public void adDisplayed(AppLovinAd arg0) {
+						public void adDisplayed(AppLovinAd appLovinAd) {
 
 						}
 
 						@Override
-						public void adHidden(AppLovinAd arg0) {
+						public void adHidden(AppLovinAd appLovinAd) {
 							onAdClose(item);
 							reloadAd(item);
 						}
@@ -281,8 +281,8 @@ public class ApplovinManager extends BaseChannel {
 	};
 
 	@Override
-	public void showAd(int unitTag, final PushItem item) {
-		super.showAd(unitTag, item);
+	public void showAd(int position, final PushItem item) {
+		super.showAd(position, item);
 		String adId = item.mUnitId;
 		AppLovinInterstitialAdDialog view = (AppLovinInterstitialAdDialog) getAdView(
 				PushType.AD, adId);

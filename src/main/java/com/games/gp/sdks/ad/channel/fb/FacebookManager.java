@@ -126,8 +126,7 @@ public class FacebookManager extends BaseChannel{
 		boolean ret = false;
 		switch(item.mUnitType){
 		case AD:{
-				Object obj = this.getAdView(item.mUnitType, item.mUnitId);
-				InterstitialAd ad = (InterstitialAd)obj;
+				InterstitialAd ad = (InterstitialAd)this.getAdView(item.mUnitType, item.mUnitId);
 				if(ad != null){
 					ret = ad.isAdLoaded();
 				}
@@ -299,9 +298,8 @@ public class FacebookManager extends BaseChannel{
 	 * still loading. Its ready flag follows the last load result.
 	 */
 	private AdView createBanner(final PushItem item){
-		AdSize adSize = AdSize.BANNER_HEIGHT_50;
 		final AdView adView = new AdView(
-				AdSDKApi.GetContext(), item.mUnitId, adSize);
+				AdSDKApi.GetContext(), item.mUnitId, AdSize.BANNER_HEIGHT_50);
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onError(Ad ad, AdError error) {
@@ -338,7 +336,7 @@ public class FacebookManager extends BaseChannel{
 	 */
 	private View createNative(final PushItem item){
 		LayoutInflater inflater =
-				(LayoutInflater)this.getActivity()
+				this.getActivity()
 					.getLayoutInflater();
 		final View adView = inflater.inflate(
 				Utils.getId(this.getActivity(), "fb_native_ad_unit", "layout"), null, false);

@@ -45,15 +45,15 @@ public class MobPubManager extends BaseChannel {
         // Runs whether or not other code has already initialized the SDK: MoPub then calls the
         // listener at once, so the rewarded listener below is installed and the latch released
         // either way.
-        ArrayList<String> iterable = new ArrayList<String>();
-        iterable.addAll(PushPoolManager.findUnits(getChannel(), PushType.Video));
-        iterable.addAll(PushPoolManager.findUnits(getChannel(), PushType.AD));
+        ArrayList<String> unitIds = new ArrayList<String>();
+        unitIds.addAll(PushPoolManager.findUnits(getChannel(), PushType.Video));
+        unitIds.addAll(PushPoolManager.findUnits(getChannel(), PushType.AD));
         // With no Video or AD units for this channel the SDK is not initialized, and any later
         // load thread blocks forever on mInitLatch.
-        if(!iterable.isEmpty()) {
+        if(!unitIds.isEmpty()) {
             // The first unit found, Video units before AD units, serves as the unit id that
             // SdkConfiguration requires.
-            SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(iterable.get(0)).build();
+            SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(unitIds.get(0)).build();
             MoPub.initializeSdk(getActivity(), sdkConfiguration, new SdkInitializationListener() {
                 @Override
                 public void onInitializationFinished() {
@@ -108,13 +108,13 @@ public class MobPubManager extends BaseChannel {
                         }
 
                         @Override
-                        public void onRewardedVideoCompleted(@NonNull Set<String> adUnitId, @NonNull MoPubReward moPubReward) {
+                        public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds, @NonNull MoPubReward moPubReward) {
                             // The callback hands over a set of unit ids. Only the first one is
                             // used. On an empty set "" is looked up, which is expected to find
                             // no item, so no completion is reported.
                             String adUnit="";
-                            if(adUnitId!=null && !adUnitId.isEmpty()){
-                                adUnit=adUnitId.iterator().next();
+                            if(adUnitIds!=null && !adUnitIds.isEmpty()){
+                                adUnit=adUnitIds.iterator().next();
                             }
                             PushItem pushItem=findPushItem(PushType.Video,adUnit);
                             if(pushItem!=null){
