@@ -183,8 +183,7 @@ public class GPSDK {
         new Thread() {
             public void run() {
                 GPSDK.fastLogin();
-                AllParamBiz allBiz = AllParamBiz.getInstance(Global.gameContext);
-                allBiz.getAllParam(getToken());
+                AllParamBiz.getInstance(Global.gameContext).getAllParam(getToken());
             }
         }.start();
 
@@ -223,11 +222,11 @@ public class GPSDK {
     public static String getNickName() {
         Logger.i("getNickNameT()");
         // 获取当前账号
-        User tempU = Global.curAccount;
-        if (tempU == null) {
-            tempU = new UserBiz(Global.gameContext).getLastLoginRecord();
+        User account = Global.curAccount;
+        if (account == null) {
+            account = new UserBiz(Global.gameContext).getLastLoginRecord();
         }
-        return tempU != null ? String.valueOf(tempU.nickname) : "";
+        return account != null ? String.valueOf(account.nickname) : "";
     }
 
     /**
@@ -263,14 +262,14 @@ public class GPSDK {
                 // zero or negative one, or unparsable JSON leaves the local record as it was.
                 if (status > 0) {
                     // 获取当前账号
-                    User tempU = Global.curAccount;
-                    if (tempU == null) {
-                        tempU = new UserBiz(Global.gameContext).getLastLoginRecord();
+                    User account = Global.curAccount;
+                    if (account == null) {
+                        account = new UserBiz(Global.gameContext).getLastLoginRecord();
                     }
                     // 如果存在，则更新localRecord
-                    if (tempU != null) {
-                        tempU.nickname = nickname;
-                        new UserBiz(Global.gameContext).saveLoginRecord(tempU);
+                    if (account != null) {
+                        account.nickname = nickname;
+                        new UserBiz(Global.gameContext).saveLoginRecord(account);
                     }
                 }
             }
@@ -294,12 +293,12 @@ public class GPSDK {
     public static String getUid() {
         try {
             // 获取当前账号
-            User tempU = Global.curAccount;
-            if (tempU == null) {
-                tempU = new UserBiz(Global.gameContext).getLastLoginRecord();
+            User account = Global.curAccount;
+            if (account == null) {
+                account = new UserBiz(Global.gameContext).getLastLoginRecord();
             }
 
-            return tempU != null ? String.valueOf(tempU.uid) : "";
+            return account != null ? String.valueOf(account.uid) : "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,8 +374,7 @@ public class GPSDK {
         Logger.i("getPacksList");
         new Thread() {
             public void run() {
-                String ret = PlaneBiz.getInstance().getPacksList();
-                SDKCallbacks.onGotPackListData(ret);
+                SDKCallbacks.onGotPackListData(PlaneBiz.getInstance().getPacksList());
             }
         }.start();
     }
@@ -446,8 +444,7 @@ public class GPSDK {
         mListener = listener;
         Message msg = new Message();
         msg.what = MSG_SHOW_EXIT;
-        Handler mEventHandler = getHandler((Activity) Global.gameContext);
-        mEventHandler.sendMessage(msg);
+        getHandler((Activity) Global.gameContext).sendMessage(msg);
     }
 
     /**
@@ -457,8 +454,7 @@ public class GPSDK {
         SDKCallbacks.mMailListener = listener;
         Message msg = new Message();
         msg.what = MSG_SHOW_MAIL;
-        Handler mEventHandler = getHandler((Activity) Global.gameContext);
-        mEventHandler.sendMessage(msg);
+        getHandler((Activity) Global.gameContext).sendMessage(msg);
     }
 
     /**
@@ -477,8 +473,7 @@ public class GPSDK {
         Message msg = new Message();
         msg.obj = strToast;
         msg.what = MSG_SHOW_TOAST;
-        Handler mEventHandler = getHandler((Activity) Global.gameContext);
-        mEventHandler.sendMessage(msg);
+        getHandler((Activity) Global.gameContext).sendMessage(msg);
     }
 
     /**
@@ -510,9 +505,8 @@ public class GPSDK {
                     tryLoginTimes++;
                 }
 
-                UserBiz userBiz = new UserBiz(Global.gameContext);
-                ret = userBiz.fastLogin();
-                // The flag is reset only after userBiz.fastLogin() returns normally; an exception
+                ret = new UserBiz(Global.gameContext).fastLogin();
+                // The flag is reset only after UserBiz.fastLogin() returns normally; an exception
                 // thrown from it leaves isLoging true and stops further logins.
                 isLoging = false;
             }
@@ -534,8 +528,7 @@ public class GPSDK {
 
     public static void showDialog(String desc) {
 
-        ShowInfoDialog SF = new ShowInfoDialog(Global.gameContext, desc);
-        SF.show();
+        new ShowInfoDialog(Global.gameContext, desc).show();
     }
 
     public static void sendUrlLog(final String url, int status) {
@@ -759,9 +752,9 @@ public class GPSDK {
      */
     public static String getaboutstr() {
         if (TextUtils.isEmpty(aboutstr)) {
-            int indexOfHelp = gethelpabout().indexOf("about=");
-            int indexOfAbout = gethelpabout().lastIndexOf("end");
-            aboutstr = gethelpabout().substring(indexOfHelp + 6, indexOfAbout);
+            int indexOfAbout = gethelpabout().indexOf("about=");
+            int indexOfEnd = gethelpabout().lastIndexOf("end");
+            aboutstr = gethelpabout().substring(indexOfAbout + 6, indexOfEnd);
         }
         return aboutstr;
     }
@@ -778,8 +771,7 @@ public class GPSDK {
         AdSDKApi.GetContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ComplaintDialog dlg = new ComplaintDialog(AdSDKApi.GetContext());
-                dlg.show();
+                new ComplaintDialog(AdSDKApi.GetContext()).show();
             }
         });
     }
@@ -823,10 +815,10 @@ public class GPSDK {
                 fileDir.mkdirs();
             }
             //获取文件路径
-            String urlLogPath = fileDirs + "listeners" + ".txt";
+            String listenersPath = fileDirs + "listeners" + ".txt";
             // file is set before any read, so the write below runs even if reading failed; if the
             // failure came before this line, file is null and the writer throws, which is caught.
-            file = new File(urlLogPath);
+            file = new File(listenersPath);
             boolean bExist = false;
             //判断是否存在这个文件，不存在则创建
             if (!file.exists()) {
@@ -986,7 +978,7 @@ public class GPSDK {
      * synchronized although callers come from worker threads too.
      */
     public static Handler getHandler(final Activity act) {
-        Handler mHandler = (Handler) handlers.get(act);
+        Handler mHandler = handlers.get(act);
         if (mHandler == null) {
             mHandler = new Handler(act.getMainLooper()) {
 

@@ -63,8 +63,7 @@ public class GameAdBiz {
         try {
             JSONObject body = new JSONObject();
             body.put("screen", GPSDK.staIshorizontal ? "1" : "2");
-            String ret = HttpClientUtil.postString(URLConfig.URL_GMA_AD, "data", body);
-            return new JSONObject(ret).optString(key, "");
+            return new JSONObject(HttpClientUtil.postString(URLConfig.URL_GMA_AD, "data", body)).optString(key, "");
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }

@@ -2,8 +2,6 @@ package com.games.gp.sdks.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.games.gp.sdks.ad.AdSDKApi;
 
@@ -120,9 +118,7 @@ public class PlaneBiz {
             int writeVersionCode = sp.getInt("login_versioncode_key", 0);
             String writeChannelId = sp.getString("login_channelid_key", "");
 
-            PackageManager manager = context.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            int curVersionCode = info.versionCode;
+            int curVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             String curChannelId = Utils.getChannelId(context);
 
             // A stored value of 0 or "" means nothing has been saved yet. An app whose real id or
