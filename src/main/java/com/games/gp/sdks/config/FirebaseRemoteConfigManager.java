@@ -102,18 +102,17 @@ public class FirebaseRemoteConfigManager {
     public static int getLoadType() {
         int defType = 0;
         try {
-            boolean is2G = Sysgetter.is2GNet(AdSDKApi.GetContext());
-            if (is2G) {
+            if (Sysgetter.is2GNet(AdSDKApi.GetContext())) {
                 defType = 2;
             } else {
                 defType = 0;
             }
             long type = getLong("loadType", -1);
             if (type == -1) {
-                type = (long) DataCenter.GetIntFromSp("loadType", -1);
+                type = DataCenter.GetIntFromSp("loadType", -1);
             }
             if (type == -1) {
-                type = (long) defType;
+                type = defType;
             }
             defType = (int) type;
         } catch (Exception ex) {
@@ -210,8 +209,7 @@ public class FirebaseRemoteConfigManager {
         boolean isHas = false;
         try {
             if (mFirebaseRemoteConfig != null) {
-                String val = mFirebaseRemoteConfig.getString(key);
-                if (!TextUtils.isEmpty(val)) {
+                if (!TextUtils.isEmpty(mFirebaseRemoteConfig.getString(key))) {
                     isHas = true;
                 }
             }

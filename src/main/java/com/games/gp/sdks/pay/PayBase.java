@@ -98,8 +98,8 @@ public abstract class PayBase extends HandlerAble {
 			doCheckMulMonthValidate(cm.infos,cm.callback);
 			break;
 		case MSG_DO_GET_CHARGE_DETAILS:
-			GetChargeDetailsInfo skus = (GetChargeDetailsInfo)msg.obj;
-			doGetChargesDetailLogic(skus.infos, skus.callback);
+			GetChargeDetailsInfo info = (GetChargeDetailsInfo)msg.obj;
+			doGetChargesDetailLogic(info.infos, info.callback);
 			break;
 		}
 	}

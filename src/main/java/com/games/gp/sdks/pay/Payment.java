@@ -43,17 +43,17 @@ public class Payment {
         return mAllMonthProducts;
     }
 
-    public static void cacheChargeDetail(final String cId, final String json) {
-        mChargeDetails.put(cId, json);
+    public static void cacheChargeDetail(final String chargeId, final String json) {
+        mChargeDetails.put(chargeId, json);
     }
 
     /**
      * Returns "" rather than null for an unknown id, so callers can pass the result straight to
      * Unity.
      */
-    public static String getChargeDetailImmediate(final String cId) {
-        if (mChargeDetails.containsKey(cId)) {
-            return mChargeDetails.get(cId);
+    public static String getChargeDetailImmediate(final String chargeId) {
+        if (mChargeDetails.containsKey(chargeId)) {
+            return mChargeDetails.get(chargeId);
         } else {
             return "";
         }
@@ -212,8 +212,7 @@ public class Payment {
         if (goods == null || goods.size() == 0 || getPayLogic(goods.get(0).payType) == null) {
             callback.OnResult(null);
         } else {
-            PayBase logic = getPayLogic(goods.get(0).payType);
-            logic.doGetChargesDetail(goods, callback);
+            getPayLogic(goods.get(0).payType).doGetChargesDetail(goods, callback);
         }
     }
 

@@ -126,9 +126,7 @@ public class FacebookShareManager {
     public static void logPurchaseEvent(final float price) {
         if (price <= 0) return;
         try {
-            AppEventsLogger logger = getFBLogger();
-
-            logger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance("USD"));
+            getFBLogger().logPurchase(BigDecimal.valueOf(price), Currency.getInstance("USD"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,8 +158,7 @@ public class FacebookShareManager {
         Logger.i("sendEvent:" + eventName + " ==> " + json);
         if (TextUtils.isEmpty(json)) {
             try {
-                AppEventsLogger logger = getFBLogger();
-                logger.logEvent(eventName);
+                getFBLogger().logEvent(eventName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -174,15 +171,13 @@ public class FacebookShareManager {
                 Iterator<String> it = jo.keys();
                 while (it.hasNext()) {
                     String key = it.next();
-                    String value = jo.optString(key);
-                    parameters.putString(key, value);
+                    parameters.putString(key, jo.optString(key));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppEventsLogger logger = getFBLogger();
-                logger.logEvent(eventName, parameters);
+                getFBLogger().logEvent(eventName, parameters);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,15 +242,15 @@ public class FacebookShareManager {
             }
 
             @Override
-            public void onError(FacebookException arg0) {
-                Log.e("Unity", "onError " + arg0.getMessage());
+            public void onError(FacebookException error) {
+                Log.e("Unity", "onError " + error.getMessage());
                 if (callback != null) {
                     callback.OnFailed("fail");
                 }
             }
 
             @Override
-            public void onSuccess(Sharer.Result arg0) {
+            public void onSuccess(Sharer.Result result) {
                 Log.e("Unity", "onSuccess");
                 if (callback != null) {
                     callback.OnSuccess("");
@@ -378,7 +373,7 @@ public class FacebookShareManager {
     private static void TryGetFirends(final _Callback callback) {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,picture");
-        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "me/friends", parameters,
+        new GraphRequest(AccessToken.getCurrentAccessToken(), "me/friends", parameters,
                 HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
@@ -396,8 +391,7 @@ public class FacebookShareManager {
                 }
                 callback.OnResult(friends);
             }
-        });
-        request.executeAsync();
+        }).executeAsync();
     }
 
     private static void getUserInfoLogic(String user, final _Callback callback) {
@@ -422,9 +416,8 @@ public class FacebookShareManager {
                 }
             }
         };
-        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), user, parameters,
-                HttpMethod.GET, cb);
-        request.executeAsync();
+        new GraphRequest(AccessToken.getCurrentAccessToken(), user, parameters,
+                HttpMethod.GET, cb).executeAsync();
 
     }
 
@@ -450,8 +443,7 @@ public class FacebookShareManager {
                     // The profile is fetched once and cached for the process; later logins reuse
                     // it.
                     if (selfInfo == null) {
-                        String user = AccessToken.getCurrentAccessToken().getUserId();
-                        getUserInfoLogic(user, new _Callback() {
+                        getUserInfoLogic(AccessToken.getCurrentAccessToken().getUserId(), new _Callback() {
                             @Override
                             public void OnResult(Object data) {
                                 // On a failed profile fetch the callback receives the previous
@@ -495,8 +487,7 @@ public class FacebookShareManager {
             LoginManager.getInstance().logInWithReadPermissions(mActivity, permissionNeeds);
         } else {
             if (selfInfo == null) {
-                String user = AccessToken.getCurrentAccessToken().getUserId();
-                getUserInfoLogic(user, new _Callback() {
+                getUserInfoLogic(AccessToken.getCurrentAccessToken().getUserId(), new _Callback() {
                     @Override
                     public void OnResult(Object data) {
                         if (data != null) {
@@ -565,10 +556,9 @@ public class FacebookShareManager {
             // Does nothing when the Facebook app is not installed.
             if(Tools.isInstall(act,"com.facebook.katana")){
                 Intent intent=new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setPackage("com.facebook.katana");
-                Uri content_url=Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 act.startActivity(intent);
 
             }
@@ -591,8 +581,7 @@ public class FacebookShareManager {
                         public void onSuccess(GameRequestDialog.Result result) {
                             mGameRequest = null;
                             Logger.e("sendGameRequest onSuccess");
-                            String id = result.getRequestId();
-                            Logger.e("sendGameRequest onSuccess requestId=" + id);
+                            Logger.e("sendGameRequest onSuccess requestId=" + result.getRequestId());
                             List<String> friends = result.getRequestRecipients();
                             if (friends != null) {
                                 for (int i = 0; i < friends.size(); i++) {

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -95,14 +94,14 @@ public class ShellMainActivity extends Activity
 			}
 
 			DisplayMetrics dm = getResources().getDisplayMetrics();
-			GPSDK.staIshorizontal = dm.widthPixels > dm.heightPixels ? true : false;
+			GPSDK.staIshorizontal = dm.widthPixels > dm.heightPixels;
 			// requestWindowFeature must be called before setContentView, which only happens later
 			// in the shell branch.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	
 			Global.gameContext = this;
-			com.games.gp.sdks.Logger.initLog(this);
+			Logger.initLog(this);
 			Logger.i("onCreate");
 	
 			// The handler and exit() reach the activity through this static field, so it must be
@@ -132,8 +131,7 @@ public class ShellMainActivity extends Activity
 					DataCenter.SetIntToSp("already_show_times_shell", alreadyShowTimes + 1);
 					AdSDKApi.needSendShellShowLog = true;
 					adapter = new ShellAdapter();
-					View v = adapter.initView(this);
-					setContentView(v);
+					setContentView(adapter.initView(this));
 					AdSDKApi.LoadData();
 				} else {
 					mHandler.sendEmptyMessage(MSG_ENTER_GAME);
@@ -149,8 +147,7 @@ public class ShellMainActivity extends Activity
             @Override
             public void run() {
                 try{
-                    AdvertisingIdClient.Info googlePlayAdInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-                    String AdId = googlePlayAdInfo.getId();
+                    String AdId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
                     DataCenter.SetStringToSp("__AdvertisingId__", AdId);
                     Logger.d("AAID:"+AdId);
                 } catch (IOException e){

@@ -20,8 +20,7 @@ public class CommonRankNet extends BaseNet {
         try {
             JSONObject data = new JSONObject();
             data.put("data", strData);
-            String api_url = "https://api.rank-service.example/commonpvp/setArchive";
-            alldata = HttpClientUtil.postString(api_url, "", data); // 向服务器发送请求，得到返回值
+            alldata = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/setArchive", "", data); // 向服务器发送请求，得到返回值
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -32,10 +31,9 @@ public class CommonRankNet extends BaseNet {
     public String getPvpArchive() {
         String alldata = "";
         try {
-            String api_url = "https://api.rank-service.example/commonpvp/getArchive";
             // Sends a null body; the server identifies the player from the session in
             // HttpClientUtil, not from any field here.
-            alldata = HttpClientUtil.postString(api_url, "", null); // 向服务器发送请求，得到返回值
+            alldata = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getArchive", "", null); // 向服务器发送请求，得到返回值
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -64,9 +62,8 @@ public class CommonRankNet extends BaseNet {
             data.put("endR", Math.max(0, end) + "");
             data.put("type", rank_type);
             // The flag is sent as the string "1" or "0", not as a JSON boolean.
-            data.put("old", (getOldRank ? "1" : "0") + "");
-            String api_url = "https://api.rank-service.example/commonpvp/getRank";
-            alldata = HttpClientUtil.postString(api_url, "", data); // 向服务器发送请求，得到返回值
+            data.put("old", getOldRank ? "1" : "0");
+            alldata = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getRank", "", data); // 向服务器发送请求，得到返回值
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -81,8 +78,7 @@ public class CommonRankNet extends BaseNet {
             // The float is sent as its string form, so 2.5f becomes "2.5" and 3f becomes "3.0".
             data.put("value", scoreChange + "");
             data.put("type", rank_type);
-            String api_url = "https://api.rank-service.example/commonpvp/setRank";
-            alldata = HttpClientUtil.postString(api_url, "", data); // 向服务器发送请求，得到返回值
+            alldata = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/setRank", "", data); // 向服务器发送请求，得到返回值
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -96,8 +92,7 @@ public class CommonRankNet extends BaseNet {
             JSONObject data = new JSONObject();
             data.put("fuid", fuid);
             data.put("type", rank_type);
-            String api_url = "https://api.rank-service.example/commonpvp/getRival";
-            alldata = HttpClientUtil.postString(api_url, "", data); // 向服务器发送请求，得到返回值
+            alldata = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getRival", "", data); // 向服务器发送请求，得到返回值
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -111,8 +106,7 @@ public class CommonRankNet extends BaseNet {
             JSONObject data = new JSONObject();
             data.put("value", score + "");
             data.put("type", rank_type);
-            String api_url = "https://api.rank-service.example/commonpvp/getNearUsers";
-            alldata = HttpClientUtil.postString(api_url, "", data); // 向服务器发送请求，得到返回值
+            alldata = HttpClientUtil.postString("https://api.rank-service.example/commonpvp/getNearUsers", "", data); // 向服务器发送请求，得到返回值
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -130,8 +124,7 @@ public class CommonRankNet extends BaseNet {
             data.put("black_ext_rules", black_ext_rules);
             data.put("score", score + "");
             data.put("score_ext", score_ext + "");
-            String api_url = "https://api.rank-service.example/ranks/setRanks";
-            alldata = HttpClientUtil.postString(api_url, "", data); // 向服务器发送请求，得到返回值
+            alldata = HttpClientUtil.postString("https://api.rank-service.example/ranks/setRanks", "", data); // 向服务器发送请求，得到返回值
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -147,8 +140,7 @@ public class CommonRankNet extends BaseNet {
             data.put("black_ext_rules", black_ext_rules);
             // Sent as a string and not clamped, unlike the start and end of getPvpRank.
             data.put("limit", limit + "");
-            String api_url = "https://api.rank-service.example/ranks/getRanks";
-            alldata = HttpClientUtil.postString(api_url, "", data); // 向服务器发送请求，得到返回值
+            alldata = HttpClientUtil.postString("https://api.rank-service.example/ranks/getRanks", "", data); // 向服务器发送请求，得到返回值
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
